@@ -11,8 +11,7 @@ import jcifs.ntlmssp.Type3Message;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This helper performs NTLM authentication (Microsoft) over an HTTP session.
@@ -35,7 +34,7 @@ public abstract class NtlmHelper {
     (byte) 2, (byte) 2, z, z, z, z, z, z, z, z, z, z, z, z
   };
 
-  private static final String encodedMsg1 = "NTLM " + (new BASE64Encoder()).encodeBuffer(msg1).trim();
+  private static final String encodedMsg1 = "NTLM " + Base64.getMimeEncoder().encodeToString(msg1).trim();
 
   private NtlmHelper() {
   }
@@ -78,7 +77,7 @@ public abstract class NtlmHelper {
 
       auth = auth.substring(5);
 
-      byte[] msg = new BASE64Decoder().decodeBuffer(auth);
+      byte[] msg = Base64.getMimeDecoder().decode(auth);
       int off = 0;
 
       if (msg[8] == 1) {

@@ -26,8 +26,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class IntegratedLoginAction extends LoginAction
 {
@@ -75,7 +74,7 @@ public class IntegratedLoginAction extends LoginAction
         if (!auth.startsWith ("Negotiate ")) return "";
         
         //Procedemos a decodificar el token
-        byte[] msg = (new BASE64Decoder ()).decodeBuffer 
+        byte[] msg = Base64.getMimeDecoder().decode 
                 (auth.substring (10));
         
         //Si es un token Kerberos, salimos
@@ -94,7 +93,7 @@ public class IntegratedLoginAction extends LoginAction
            
             response.setStatus (HttpServletResponse.SC_UNAUTHORIZED);
             response.setHeader ("WWW-Authenticate", 
-                    "Negotiate " + (new BASE64Encoder ()).encodeBuffer 
+                    "Negotiate " + Base64.getMimeEncoder().encodeToString 
                     (msg1).trim ());
            
             opcionRedirect=null;
@@ -172,7 +171,7 @@ public class IntegratedLoginAction extends LoginAction
             
         return usuarioSesion;
             
-        } catch (IOException ioe) {
+        } catch (IllegalArgumentException ioe) {
             ioe.printStackTrace();
             usuarioSesion = null;
             return null;

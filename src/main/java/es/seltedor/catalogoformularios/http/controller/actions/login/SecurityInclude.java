@@ -14,8 +14,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SecurityInclude {
 
@@ -32,8 +31,8 @@ public class SecurityInclude {
 		} 
 		
 		if (auth.startsWith("Negotiate ")) {
-		    BASE64Decoder decoder = new BASE64Decoder();
-		    byte msg[] = decoder.decodeBuffer(auth.substring(10));
+		    Base64.Decoder decoder = Base64.getMimeDecoder();
+		    byte msg[] = decoder.decode(auth.substring(10));
 
 		    // solo se trata el handshake NTLM
 		    if (!isKerberosToken(msg)) {
@@ -49,7 +48,7 @@ public class SecurityInclude {
 					};
 				    response.setStatus(401);
 				    response.setHeader("WWW-Authenticate",
-					 "Negotiate " + new BASE64Encoder().encodeBuffer(msg1).trim());
+					 "Negotiate " + Base64.getMimeEncoder().encodeToString(msg1).trim());
 				}else if(msg[8] == 3) { 
 					try {
 						AuthenticationFacade facade = new AuthenticationModuleFacade();
