@@ -1,0 +1,79 @@
+package es.seltedor.catalogoformularios;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.jasper.servlet.JasperInitializer;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the application once per test JVM, as mvn jetty:run does (target/webapp/catalogoformularios,
+ * WEB-INF/jetty-env.xml with the stand-in database), and gives each test a browser of its own.
+ */
+public final class Aplicacion {
+
+    public static final String BASE = "http://localhost:8080/catalogoformularios";
+
+    private static Server server;
+
+    private Aplicacion() {}
+
+    public static synchronized void arrancar() throws Exception {
+        if (server != null) {
+            return;
+        }
+        server = new Server(8080);
+        WebAppContext webapp = new WebAppContext();
+        webapp.setContextPath("/catalogoformularios");
+        webapp.setResourceBase(new File("target/webapp/catalogoformularios").getAbsolutePath());
+        webapp.setParentLoaderPriority(true);
+        webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration());
+        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$|.*/displaytag-[^/]*\\.jar$");
+        webapp.addServletContainerInitializer(new JasperInitializer());
+        server.setHandler(webapp);
+        server.start();
+    }
+
+    /** A user's browser: its own cookies, following redirects. */
+    public static class Navegador {
+        private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NORMAL).build();
+
+        public HttpResponse<byte[]> pedir(HttpRequest.Builder peticion) throws Exception {
+            return cliente.send(peticion.build(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+
+        public String get(String ruta) throws Exception {
+            return texto(pedir(HttpRequest.newBuilder(URI.create(BASE + ruta))));
+        }
+
+        /** POST of a form: pairs of name and value. */
+        public String post(String ruta, String... campos) throws Exception {
+            StringBuilder cuerpo = new StringBuilder();
+            for (int i = 0; i < campos.length; i += 2) {
+                cuerpo.append(i == 0 ? "" : "&").append(campos[i]).append('=')
+                        .append(URLEncoder.encode(campos[i + 1], StandardCharsets.UTF_8));
+            }
+            return texto(pedir(HttpRequest.newBuilder(URI.create(BASE + ruta))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString(cuerpo.toString()))));
+        }
+
+        public String entrar(String login) throws Exception {
+            return post("/LoginForm.do", "loginName", login, "psw", login);
+        }
+
+        private static String texto(HttpResponse<byte[]> respuesta) {
+            return new String(respuesta.body(), StandardCharsets.UTF_8);
+        }
+    }
+}
