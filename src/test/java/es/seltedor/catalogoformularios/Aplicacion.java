@@ -8,6 +8,12 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.jasper.servlet.JasperInitializer;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
@@ -43,6 +49,30 @@ public final class Aplicacion {
         server.start();
     }
 
+    /** The first column of the first row of a query on the application's database, or null. */
+    public static String consultar(String sql, Object... valores) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:catalogoformularios;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /**
+     * What Reader posts back for an XDP document: its data with the form's fields filled and the
+     * subject set.
+     */
+    public static String rellenar(String xdp, String asunto, String campos) {
+        Matcher datos = Pattern.compile("<datos>.*</datos>", Pattern.DOTALL).matcher(xdp);
+        datos.find();
+        return datos.group().replaceFirst("<formulario asunto=\"[^\"]*\"", "<formulario asunto=\"" + asunto + "\"")
+                .replace("</datos>", campos + "</datos>");
+    }
+
     /** A user's browser: its own cookies, following redirects. */
     public static class Navegador {
         private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -66,6 +96,12 @@ public final class Aplicacion {
             return texto(pedir(HttpRequest.newBuilder(URI.create(BASE + ruta))
                     .header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString(cuerpo.toString()))));
+        }
+
+        /** POST of the XML that Reader sends. */
+        public String postXml(String ruta, String xml) throws Exception {
+            return texto(pedir(HttpRequest.newBuilder(URI.create(BASE + ruta)).header("Content-Type", "text/xml")
+                    .POST(HttpRequest.BodyPublishers.ofString(xml, StandardCharsets.UTF_8))));
         }
 
         public String entrar(String login) throws Exception {
