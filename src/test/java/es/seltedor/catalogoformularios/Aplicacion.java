@@ -104,6 +104,22 @@ public final class Aplicacion {
                     .POST(HttpRequest.BodyPublishers.ofString(xml, StandardCharsets.UTF_8))));
         }
 
+        /** Upload of an annex, as the annexes page does (multipart). */
+        public String subirAnexo(String formulario, String descripcion, String tipo, byte[] contenido) throws Exception {
+            String limite = "----limite" + System.nanoTime();
+            java.io.ByteArrayOutputStream cuerpo = new java.io.ByteArrayOutputStream();
+            String cabecera = "--" + limite + "\r\nContent-Disposition: form-data; name=\"formulario\"\r\n\r\n" + formulario
+                    + "\r\n--" + limite + "\r\nContent-Disposition: form-data; name=\"descripcion\"\r\n\r\n" + descripcion
+                    + "\r\n--" + limite + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"anexo\"\r\nContent-Type: "
+                    + tipo + "\r\n\r\n";
+            cuerpo.write(cabecera.getBytes(StandardCharsets.UTF_8));
+            cuerpo.write(contenido);
+            cuerpo.write(("\r\n--" + limite + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            return texto(pedir(HttpRequest.newBuilder(URI.create(BASE + "/AddAnexo.do"))
+                    .header("Content-Type", "multipart/form-data; boundary=" + limite)
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(cuerpo.toByteArray()))));
+        }
+
         public String entrar(String login) throws Exception {
             return post("/LoginForm.do", "loginName", login, "psw", login);
         }

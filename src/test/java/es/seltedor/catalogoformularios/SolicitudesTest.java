@@ -149,8 +149,10 @@ public class SolicitudesTest {
         Aplicacion.Navegador berto = new Aplicacion.Navegador();
         berto.entrar("berto");
         String codigo = guardarNueva(berto, "Borrar");
+        berto.subirAnexo(codigo, "Xustificante", "application/pdf", new byte[] {1, 2, 3});
         assertFalse(berto.get("/BorrarFormulario.do?codigo=" + codigo).contains(codigo));
         assertNull(consultar("SELECT FT_COD FROM F_TRA_FORM WHERE FT_COD=?", codigo));
+        assertNull(consultar("SELECT TFA_FORM FROM F_TRAFORM_ANEXO WHERE TFA_FORM=?", codigo));
     }
 
     @Test
