@@ -263,6 +263,7 @@ INSERT INTO GEN.A_AML (AML_COD, AML_VALOR) VALUES (1, 'Persoal');
 
 -- Procedure SUB with two steps: 1 is reviewed and signed by the cargo XEF, 2 takes follow-up documents.
 INSERT INTO E_PRO (PRO_MUN, PRO_COD, PRO_DES) VALUES (1, 'SUB', 'Axudas de formación');
+INSERT INTO E_PML (PML_COD, PML_VALOR) VALUES ('SUB', 'Axudas de formación do persoal');
 INSERT INTO E_TRA (TRA_MUN, TRA_PRO, TRA_COD, TRA_CAR, TRA_VIS_INTERNET) VALUES (1, 'SUB', 1, 2, 1), (1, 'SUB', 2, 2, 1);
 INSERT INTO E_TML (TML_MUN, TML_PRO, TML_TRA, TML_CMP, TML_VALOR) VALUES
   (1, 'SUB', 1, 'NOM', 'Revisión da solicitude'), (1, 'SUB', 2, 'NOM', 'Achega de documentación');

@@ -171,6 +171,17 @@ public class UsuarioCVO extends UsuarioVO implements Serializable
 		this.perfil = perfil;
 	}
 
+	/** El cargo del usuario es el de su perfil actual (código visible). */
+	@Override
+	public String getCodPerfil() {
+		return perfil != null ? perfil.getCodigoVisible() : codPerfil;
+	}
+
+	@Override
+	public String getDesPerfil() {
+		return perfil != null ? perfil.getNombre() : desPerfil;
+	}
+
 	@Override
 	public String getCodCatProf() {
 		return codCatProf;
