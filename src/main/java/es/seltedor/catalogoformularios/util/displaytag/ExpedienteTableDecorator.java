@@ -119,7 +119,7 @@ public class ExpedienteTableDecorator extends TableDecorator {
 						fecha=tramite.getFechaFin();
 						if(fecha==null) fecha="";
 						buffer.append("\n\t\t\t<td>").append(escaparHtml(fecha)).append("</td>");
-						buffer.append("\n\t\t\t<td>").append(escaparHtml(tramite.getNombre())).append("</td>");
+						buffer.append("\n\t\t\t<td>").append(escaparHtml(tramite.getUor())).append("</td>");
 					buffer.append("\n\t\t</tr>");
 				}
 			buffer.append("\n\t</table></div></td>\n</tr>");
