@@ -2,6 +2,7 @@ package es.seltedor.catalogoformularios.model.solicitudesfacade.vo;
 
 import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
+import es.seltedor.catalogoformularios.util.precargasXml.DatosPrecargas;
 import es.seltedor.catalogoformularios.util.sql.DataSourceLocator;
 import es.seltedor.catalogoformularios.util.sql.GeneralOperations;
 import es.seltedor.util.conexion.AdaptadorSQLBD;
@@ -10,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
 
 import javax.sql.DataSource;
 
@@ -18,18 +20,40 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Builds a "datosExternos" XML document from two views queried by the NIF given to the
  * constructor: worker contract dates and modality, then the worker's children.
  */
-public class HijosDeNifHelper {
+public class HijosDeNifHelper implements DatosPrecargas {
 	private String nif;
 	private Log log;
 
 	public HijosDeNifHelper(String nif) {
 		this.nif = nif;
 		log = LogFactory.getLog(ConfigurationParametersManager.categoryLog);
+	}
+
+	/** Precarga: la clase se crea por su nombre y toma el NIF de los datos del formulario. */
+	public HijosDeNifHelper() {
+		this(null);
+	}
+
+	/**
+	 * Añade bajo raiz los datos de contratación e hijos del NIF del usuario del formulario.
+	 */
+	public Document getXML(HashMap datos, Document xml, Element raiz) {
+		nif = (String) datos.get("nif");
+		try {
+			NodeList datosNif = getDatos().getDocumentElement().getChildNodes();
+			for (int i = 0; i < datosNif.getLength(); i++) {
+				raiz.appendChild(xml.importNode(datosNif.item(i), true));
+			}
+		} catch (InternalErrorException e) {
+			log.error("No se han podido precargar los datos del NIF " + nif, e);
+		}
+		return xml;
 	}
 
 	/**
