@@ -22,8 +22,11 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Starts the application once per test JVM, as mvn jetty:run does (target/webapp/catalogoformularios,
- * WEB-INF/jetty-env.xml with the stand-in database), and gives each test a browser of its own.
+ * Starts the application once per test JVM (surefire gives each test class its own), as mvn jetty:run
+ * does (target/webapp/catalogoformularios, WEB-INF/jetty-env.xml with the stand-in database), and gives
+ * each test a browser of its own. A test class may start it with other settings: the files of
+ * src/test/resources/ajustes/NAME come before the application's own, and its web-override.xml changes
+ * web.xml.
  */
 public final class Aplicacion {
 
@@ -33,7 +36,11 @@ public final class Aplicacion {
 
     private Aplicacion() {}
 
-    public static synchronized void arrancar() throws Exception {
+    public static void arrancar() throws Exception {
+        arrancar(null);
+    }
+
+    public static synchronized void arrancar(String ajustes) throws Exception {
         if (server != null) {
             return;
         }
@@ -41,7 +48,15 @@ public final class Aplicacion {
         WebAppContext webapp = new WebAppContext();
         webapp.setContextPath("/catalogoformularios");
         webapp.setResourceBase(new File("target/webapp/catalogoformularios").getAbsolutePath());
-        webapp.setParentLoaderPriority(true);
+        String clases = new File("target/classes").getAbsolutePath();
+        if (ajustes != null) {
+            File directorio = new File("src/test/resources/ajustes/" + ajustes);
+            clases = directorio.getAbsolutePath() + ";" + clases;
+            if (new File(directorio, "web-override.xml").exists()) {
+                webapp.addOverrideDescriptor(new File(directorio, "web-override.xml").getAbsolutePath());
+            }
+        }
+        webapp.setExtraClasspath(clases);
         webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration());
         webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$|.*/displaytag-[^/]*\\.jar$");
         webapp.addServletContainerInitializer(new JasperInitializer());

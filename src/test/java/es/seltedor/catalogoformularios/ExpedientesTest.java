@@ -27,7 +27,7 @@ public class ExpedientesTest {
         }
         String pagina = berto.get("/ExpedientesComoInteresado.do");
         for (String expediente : expedientes) {
-            assertTrue(pagina.contains("<tr id=\"interesado_" + expediente + "\" class=\"hide\">"));
+            assertTrue(pagina, pagina.contains("<tr id=\"interesado_" + expediente + "\" class=\"hide\">"));
         }
         assertTrue(pagina.contains("<td>Axudas de formación</td>") && pagina.contains("<td>Expediente 1</td>"));
         assertTrue(pagina.contains("<td>Revisión da solicitude</td>") && pagina.contains("<td>Servizo de Persoal</td>"));
