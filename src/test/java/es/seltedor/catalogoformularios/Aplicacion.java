@@ -33,6 +33,7 @@ public final class Aplicacion {
     public static final String BASE = "http://localhost:8080/catalogoformularios";
 
     private static Server server;
+    private static WebAppContext webapp;
 
     private Aplicacion() {}
 
@@ -45,7 +46,7 @@ public final class Aplicacion {
             return;
         }
         server = new Server(8080);
-        WebAppContext webapp = new WebAppContext();
+        webapp = new WebAppContext();
         webapp.setContextPath("/catalogoformularios");
         webapp.setResourceBase(new File("target/webapp/catalogoformularios").getAbsolutePath());
         String clases = new File("target/classes").getAbsolutePath();
@@ -62,6 +63,27 @@ public final class Aplicacion {
         webapp.addServletContainerInitializer(new JasperInitializer());
         server.setHandler(webapp);
         server.start();
+    }
+
+    /** An attribute of the browser's session, as text. */
+    public static String atributoDeSesion(Navegador navegador, String nombre) {
+        for (java.net.HttpCookie cookie : navegador.cookies.getCookieStore().getCookies()) {
+            if (cookie.getName().equals("JSESSIONID")) {
+                String id = webapp.getSessionHandler().getSessionIdManager().getId(cookie.getValue());
+                return String.valueOf(webapp.getSessionHandler().getSession(id).getAttribute(nombre));
+            }
+        }
+        return null;
+    }
+
+    /** An NTLM message of the given type (1 or 3, for that user), base64, as a browser sends it. */
+    public static String ntlm(int tipo, String usuario) throws Exception {
+        jcifs.Config.setProperty("jcifs.smb.lmCompatibility", "0");
+        byte[] reto = {0x02, 0x02, 0x02, 0, 0, 0, 0, 0};
+        byte[] mensaje = tipo == 1 ? new jcifs.ntlmssp.Type1Message().toByteArray()
+                : new jcifs.ntlmssp.Type3Message(new jcifs.ntlmssp.Type2Message(0x8201, reto, null), "clave", "CONCELLO", usuario,
+                        "PUESTO1", 0).toByteArray();
+        return java.util.Base64.getEncoder().encodeToString(mensaje);
     }
 
     /** The first column of the first row of a query on the application's database, or null. */
@@ -90,7 +112,8 @@ public final class Aplicacion {
 
     /** A user's browser: its own cookies, following redirects. */
     public static class Navegador {
-        private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager())
+        private final CookieManager cookies = new CookieManager();
+        private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(cookies)
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
 
         public HttpResponse<byte[]> pedir(HttpRequest.Builder peticion) throws Exception {
