@@ -21,18 +21,6 @@ public class CargosDAO {
     public UORDTO getCargoPorCodigoVisible(String codigoVisible, String[] params) {
         List<Map<String, Object>> filas = ConsultasAgora.consultar(params, "SELECT CAR_COD, CAR_COD_VIS, CAR_PAD,"
                 + " CAR_NOM, CAR_FECHA_ALTA, CAR_FECHA_BAJA, CAR_ESTADO FROM A_CAR WHERE CAR_COD_VIS=?", codigoVisible);
-        if (filas.isEmpty()) {
-            return null;
-        }
-        Map<String, Object> fila = filas.get(0);
-        UORDTO cargo = new UORDTO();
-        cargo.setUor_cod(ConsultasAgora.texto(fila.get("CAR_COD")));
-        cargo.setUor_cod_vis(ConsultasAgora.texto(fila.get("CAR_COD_VIS")));
-        cargo.setUor_pad(ConsultasAgora.texto(fila.get("CAR_PAD")));
-        cargo.setUor_nom(ConsultasAgora.texto(fila.get("CAR_NOM")));
-        cargo.setUor_fecha_alta(ConsultasAgora.texto(fila.get("CAR_FECHA_ALTA")));
-        cargo.setUor_fecha_baja(ConsultasAgora.texto(fila.get("CAR_FECHA_BAJA")));
-        cargo.setUor_estado(ConsultasAgora.texto(fila.get("CAR_ESTADO")));
-        return cargo;
+        return filas.isEmpty() ? null : UORsDAO.aUOR(filas.get(0), "CAR_");
     }
 }

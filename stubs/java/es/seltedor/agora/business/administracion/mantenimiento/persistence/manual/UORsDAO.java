@@ -34,25 +34,26 @@ public class UORsDAO {
     public Vector getListaUORsPorCodigo(int codigo, String[] params) {
         Vector<UORDTO> uors = new Vector<UORDTO>();
         for (Map<String, Object> fila : ConsultasAgora.consultar(params, COLUMNAS + "WHERE UOR_COD=?", codigo)) {
-            uors.add(aUOR(fila));
+            uors.add(aUOR(fila, "UOR_"));
         }
         return uors;
     }
 
     private static UORDTO primera(List<Map<String, Object>> filas) {
-        return filas.isEmpty() ? null : aUOR(filas.get(0));
+        return filas.isEmpty() ? null : aUOR(filas.get(0), "UOR_");
     }
 
-    private static UORDTO aUOR(Map<String, Object> fila) {
+    /** Una fila de A_UOR (prefijo UOR_) o de A_CAR (prefijo CAR_) como UORDTO. */
+    static UORDTO aUOR(Map<String, Object> fila, String prefijo) {
         UORDTO uor = new UORDTO();
-        uor.setUor_cod(ConsultasAgora.texto(fila.get("UOR_COD")));
-        uor.setUor_cod_vis(ConsultasAgora.texto(fila.get("UOR_COD_VIS")));
-        uor.setUor_pad(ConsultasAgora.texto(fila.get("UOR_PAD")));
-        uor.setUor_nom(ConsultasAgora.texto(fila.get("UOR_NOM")));
-        uor.setUor_fecha_alta(ConsultasAgora.texto(fila.get("UOR_FECHA_ALTA")));
-        uor.setUor_fecha_baja(ConsultasAgora.texto(fila.get("UOR_FECHA_BAJA")));
-        uor.setUor_estado(ConsultasAgora.texto(fila.get("UOR_ESTADO")));
-        uor.setUor_email(ConsultasAgora.texto(fila.get("UOR_EMAIL")));
+        uor.setUor_cod(ConsultasAgora.texto(fila.get(prefijo + "COD")));
+        uor.setUor_cod_vis(ConsultasAgora.texto(fila.get(prefijo + "COD_VIS")));
+        uor.setUor_pad(ConsultasAgora.texto(fila.get(prefijo + "PAD")));
+        uor.setUor_nom(ConsultasAgora.texto(fila.get(prefijo + "NOM")));
+        uor.setUor_fecha_alta(ConsultasAgora.texto(fila.get(prefijo + "FECHA_ALTA")));
+        uor.setUor_fecha_baja(ConsultasAgora.texto(fila.get(prefijo + "FECHA_BAJA")));
+        uor.setUor_estado(ConsultasAgora.texto(fila.get(prefijo + "ESTADO")));
+        uor.setUor_email(ConsultasAgora.texto(fila.get(prefijo + "EMAIL")));
         return uor;
     }
 }
