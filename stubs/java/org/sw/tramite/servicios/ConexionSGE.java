@@ -15,14 +15,18 @@ import javax.sql.DataSource;
 
 public final class ConexionSGE {
 
+    private static DataSource dataSource;
+
     private ConexionSGE() {}
 
-    public static Connection getConnection() throws Exception {
-        Properties propiedades = new Properties();
-        try (InputStream in = ConexionSGE.class.getClassLoader().getResourceAsStream("servicios-sge.properties")) {
-            propiedades.load(in);
+    public static synchronized Connection getConnection() throws Exception {
+        if (dataSource == null) {
+            Properties propiedades = new Properties();
+            try (InputStream in = ConexionSGE.class.getClassLoader().getResourceAsStream("servicios-sge.properties")) {
+                propiedades.load(in);
+            }
+            dataSource = (DataSource) new InitialContext().lookup(propiedades.getProperty("dataSource"));
         }
-        DataSource dataSource = (DataSource) new InitialContext().lookup(propiedades.getProperty("dataSource"));
         return dataSource.getConnection();
     }
 

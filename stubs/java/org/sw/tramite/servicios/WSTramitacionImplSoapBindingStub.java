@@ -17,10 +17,8 @@ import org.sw.tramite.datos.SalidaBoolean;
 
 public class WSTramitacionImplSoapBindingStub {
 
-    private int timeout;
-
+    /** In process there is no call to time out. */
     public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     public CROTramiteVO[] getTramiteExpediente(String numExpediente, String organizacion) throws RemoteException {

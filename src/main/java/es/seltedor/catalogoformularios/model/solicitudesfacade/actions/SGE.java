@@ -86,7 +86,8 @@ public class SGE implements TransactionalPlainAction {
                 avisos.add(new WarningException("Warning.SinUnidadDemandante", new Object[] {formTra.getCodigo()}));
                 return null;
             }
-            DefinicionFormularioVO definicion = new SQLDefinicionFormularioDAO().get(formTra.getDefinicionFormulario());
+            SQLDefinicionFormularioDAO fdfdao = new SQLDefinicionFormularioDAO();
+            DefinicionFormularioVO definicion = fdfdao.get(formTra.getDefinicionFormulario());
             int municipio = Integer.parseInt(ConfigurationParametersManager.getParameter("organizacion"));
             int ejercicio = Calendar.getInstance().get(Calendar.YEAR);
             int unidad = Integer.parseInt(uorDemandante.getUor_cod());
@@ -99,7 +100,7 @@ public class SGE implements TransactionalPlainAction {
                 registrarEntrada(connection, definicion, ejercicio, unidad);
             }
             if (formTra.getInstancia() != null && definicion.isGeneraTramite()) {
-                Iterator it = new SQLDefinicionFormularioDAO().findTramitesOfDefForm(definicion.getCodigo()).iterator();
+                Iterator it = fdfdao.findTramitesOfDefForm(definicion.getCodigo()).iterator();
                 while (it.hasNext()) {
                     DTramiteDFormularioVO dft = (DTramiteDFormularioVO) it.next();
                     tramitesEnviados.add(abrirTramite(connection, dft.getKeyTramite().getProcedimiento(),

@@ -21,10 +21,8 @@ import org.sw.tramite.servicios.ConexionSGE;
 
 public class WSBusquedaExpedienteImplSoapBindingStub {
 
-    private int timeout;
-
+    /** In process there is no call to time out. */
     public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     public SalidaWSBusquedaExpedienteVO buscarExpedientes(CriteriosBusquedaExpedienteVO criterios, String organizacion)
