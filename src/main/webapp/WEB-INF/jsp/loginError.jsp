@@ -7,7 +7,7 @@
 <h1><bean:message key="login.error"/></h1>
 <html:errors/>
 <logic:present name="error" scope="request">
-  <%-- error is a message key, or the text of the name-only login --%>
+  <%-- error is a message key, or the text of the /Login.do login --%>
   <bean:define id="error" name="error" scope="request" type="java.lang.String"/>
   <% org.apache.struts.util.MessageResources recursos =
          (org.apache.struts.util.MessageResources) application.getAttribute(org.apache.struts.Globals.MESSAGES_KEY);

@@ -37,6 +37,11 @@ public class AccesoIntegradoTest {
         assertTrue(reto.headers().firstValue("WWW-Authenticate").get().startsWith("Negotiate TlRMTVNTUAAC"));
         HttpResponse<byte[]> dentro = pedir(berto, "Negotiate " + Aplicacion.ntlm(3, "berto"));
         assertTrue(new String(dentro.body(), "UTF-8").contains(">Rellenar<"));
+        for (int i = 0; i < 3; i++) {
+            HttpResponse<byte[]> otraVez = berto.pedir(HttpRequest.newBuilder(URI.create(Aplicacion.BASE + "/IntegratedLogin.do"))
+                    .header("Authorization", "Negotiate " + Aplicacion.ntlm(3, "berto")));
+            assertTrue(new String(otraVez.body(), "UTF-8").contains(">Rellenar<"));
+        }
     }
 
     @Test

@@ -18,6 +18,8 @@ public class AccesoTest {
     public void sinSesionCualquierPaginaMuestraElAcceso() throws Exception {
         String pagina = new Aplicacion.Navegador().get("/GetSolicitudes.do");
         assertTrue(pagina.contains("name=\"loginName\""));
+        assertTrue(new Aplicacion.Navegador().get("/GetSolicitudes.do;/FormLogin.do").contains("name=\"loginName\""));
+        assertTrue(new Aplicacion.Navegador().get("/GetSolicitudes.do;x.css").contains("name=\"loginName\""));
     }
 
     @Test
@@ -29,12 +31,16 @@ public class AccesoTest {
     }
 
     @Test
-    public void trasNumIntentosFallidosElUsuarioQuedaBloqueado() throws Exception {
+    public void soloLosIntentosFallidosBloqueanAlUsuario() throws Exception {
         Aplicacion.Navegador navegador = new Aplicacion.Navegador();
         assertTrue(navegador.post("/LoginForm.do", "loginName", "eva", "psw", "mal").contains("Usuario o contraseña incorrectos"));
         navegador.post("/LoginForm.do", "loginName", "eva", "psw", "mal");
         assertTrue(navegador.post("/LoginForm.do", "loginName", "eva", "psw", "mal").contains("El usuario está bloqueado"));
         assertTrue(new Aplicacion.Navegador().entrar("eva").contains("El usuario está bloqueado"));
+        Aplicacion.Navegador diego = new Aplicacion.Navegador();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(diego.entrar("diego").contains(">Rellenar<"));
+        }
     }
 
     @Test

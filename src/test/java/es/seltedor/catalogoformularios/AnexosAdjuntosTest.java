@@ -60,6 +60,10 @@ public class AnexosAdjuntosTest {
         HttpResponse<byte[]> descarga = berto.pedir(HttpRequest.newBuilder(URI.create(Aplicacion.BASE + "/VerAnexo?form=" + codigo + "&anexo=1")));
         assertEquals("application/pdf", descarga.headers().firstValue("Content-Type").get());
         assertArrayEquals(FICHERO, descarga.body());
+        Aplicacion.Navegador ana = new Aplicacion.Navegador();
+        ana.entrar("ana");
+        assertTrue(ana.get("/EliminarAnexo.do?form=" + codigo + "&anexo=1").contains("Sin permiso"));
+        assertEquals("Certificado", consultar("SELECT TFA_DES FROM F_TRAFORM_ANEXO WHERE TFA_FORM=? AND TFA_COD=1", codigo));
         assertFalse(berto.get("/EliminarAnexo.do?form=" + codigo + "&anexo=1").contains("<td>Certificado</td>"));
         assertNull(consultar("SELECT TFA_DES FROM F_TRAFORM_ANEXO WHERE TFA_FORM=?", codigo));
     }

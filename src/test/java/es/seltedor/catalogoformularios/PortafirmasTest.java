@@ -117,6 +117,8 @@ public class PortafirmasTest {
         diego.entrar("diego");
         assertTrue(diego.get("/FirmasPendientesRevisar.do").contains("Prefirmar.do?codigo=" + codigo));
         assertTrue(diego.get("/Prefirmar.do?codigo=" + codigo).contains("value=\"" + codigo + "\""));
+        assertTrue(diego.post("/PrefirmaIndividual.do", "formulario", "0-0-0", "accion", "F", "motivoRechazo", "Correcta")
+                .contains("Seleccione al menos un formulario"));
         diego.post("/PrefirmaIndividual.do", "formulario", codigo, "accion", "F", "motivoRechazo", "Correcta");
         assertEquals("F", consultar("SELECT TXTT_VALOR FROM E_TXTT WHERE TXTT_NUM=? AND TXTT_COD='SITUACIONREVISION'", expediente(codigo)));
         assertEquals("Correcta", consultar("SELECT TTLT_VALOR FROM E_TTLT WHERE TTLT_NUM=? AND TTLT_COD='OBSERVACIONESREVISOR'", expediente(codigo)));

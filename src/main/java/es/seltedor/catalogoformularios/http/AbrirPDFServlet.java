@@ -86,10 +86,11 @@ public class AbrirPDFServlet extends HttpServlet {
                 Logger.getLogger(AbrirPDFServlet.class.getName()).log(Level.SEVERE, null, ex);
             }
 
-            String idSession = request.getHeader("cookie");
+            // solo el identificador de la sesión va en las URLs del PDF, no las demás cookies
+            String idSession = request.getRequestedSessionId();
 
             if (idSession != null)
-                idSession = ";" + idSession.replaceFirst("JSESSIONID", "jsessionid");
+                idSession = ";jsessionid=" + idSession;
             else
                 idSession = "";
             

@@ -47,7 +47,7 @@ public class VerAnexoServlet extends HttpServlet {
                 res.setContentType(anexo.getTipo());
 
                 res.setHeader("Content-Disposition",
-                              "inline; filename=" + anexo.getDescripcion());
+                              "inline; filename=\"" + anexo.getDescripcion() + "\"");
 
                 ServletOutputStream out = res.getOutputStream();
 

@@ -26,7 +26,7 @@ public class InformacionUsuarioAction extends DefaultAction
 	{
 	}
 
-	public ActionForward doExecute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
+	public ActionForward doExecute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException, InternalErrorException
 	{
 
 		HttpSession session = request.getSession(true);
@@ -42,6 +42,7 @@ public class InformacionUsuarioAction extends DefaultAction
 		catch(InternalErrorException ie)
 		{
 			ie.printStackTrace();
+			throw ie;
 		}
 
 		request.setAttribute("usuario",usuario);

@@ -38,7 +38,15 @@ public class LoginAction extends DefaultAction{
 		ActionErrors errors = new ActionErrors();
 		try {
 			UsuarioFacade facade = new UsuarioFacade();
-			UsuarioCVO vo = facade.loginUsuario(login);
+			// el usuario entra solo si su contraseña es correcta
+			String autenticado = null;
+			try {
+				autenticado = facade.existeUsuario(login, request.getParameter("psw"));
+			} catch (InternalErrorException e) {
+				if (log.isWarnEnabled()) log.warn(e.getMessage());
+			}
+			if (autenticado == null) throw new InstanceNotFoundException("ErrorMessages.UserNotFound", login, "Usuario");
+			UsuarioCVO vo = facade.loginUsuario(autenticado);
 			HttpSession session = request.getSession();
 			session.setAttribute(ConfigurationParametersManager.userInSession, vo);
 			if (log.isDebugEnabled()) log.debug("Usuario en session=" + vo);

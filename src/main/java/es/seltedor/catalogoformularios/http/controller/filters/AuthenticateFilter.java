@@ -92,9 +92,9 @@ public class AuthenticateFilter implements Filter {
 
     // Siempre hay algunos que nunca pueden estar bloqueados... El de autenticación, por ejemplo...
 
-      noRestrictedResources.add(compilePattern(".*" + formAuthenticateUri));
+      noRestrictedResources.add(compilePattern("^" + Pattern.quote(formAuthenticateUri) + "$"));
 
-      noRestrictedResources.add(compilePattern(".*" + ntlmAuthenticateUri));
+      noRestrictedResources.add(compilePattern("^" + Pattern.quote(ntlmAuthenticateUri) + "$"));
 
 
     // Patrones para resolver las URIs a no restringir
@@ -109,7 +109,7 @@ public class AuthenticateFilter implements Filter {
 
         paramValue = config.getInitParameter(paramName);
         pattern = compilePattern(paramValue);
-        noRestrictedResources.add(pattern);
+        if (pattern != null) noRestrictedResources.add(pattern);
       }
     }
 
@@ -168,7 +168,9 @@ public class AuthenticateFilter implements Filter {
       // Si el recurso está restringido
       // y el usuario no está autenticado
       // Entonces redirigir a la URI de AUTENTICACION
-      redirectToLogin = ((isRestrictedResource(requestUri)) && (!userInSession));
+      // se comprueba la ruta dentro de la aplicación, ya sin parámetros de ruta (;...)
+      String ruta = httpRequest.getServletPath() + (httpRequest.getPathInfo() == null ? "" : httpRequest.getPathInfo());
+      redirectToLogin = ((isRestrictedResource(ruta)) && (!userInSession));
     }
 
     // Si debe, redirigir a la URI de autenticación

@@ -1,6 +1,8 @@
 package es.seltedor.catalogoformularios.http.controller.actions.anexos;
 
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
+import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
+import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.http.DefaultAction;
 
@@ -26,6 +28,9 @@ public class EliminarAnexoAction extends DefaultAction{
         int codigo = Integer.parseInt(request.getParameter("anexo"));
 
         FormularioFacade facade = new FormularioFacade();
+        // solo el usuario de la solicitud puede quitarle anexos
+        UsuarioCVO usuario = (UsuarioCVO) request.getSession(true).getAttribute(ConfigurationParametersManager.userInSession);
+        if (!facade.getPermisoSolicitud(formulario, usuario)) return mapping.findForward("Fail");
         facade.eliminarAnexo(formulario,codigo);
         request.setAttribute("codigo",formulario);
         return mapping.findForward("Success");

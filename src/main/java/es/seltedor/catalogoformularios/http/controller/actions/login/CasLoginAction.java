@@ -84,6 +84,8 @@ public class CasLoginAction
                                         } catch (Exception e) {
                                             log.debug("Primer intento del usuario "+login);
                                         }
+                                        // el ticket es válido: no es un intento fallido y el contador vuelve a cero
+                                        intentos=0;
                                         session.setAttribute ("usrLogin", login);
                                         session.setAttribute ("intentosLogin",Integer.toString(intentos));
                                         try {
@@ -121,13 +123,16 @@ public class CasLoginAction
                 }catch(ConfigAuthenticationException ex){
                      if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);
                      errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                     saveErrors(request, errors);
                      usuarioSesion=null;
                 }catch (ProcessAuthenticationException ex){
                      if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);    
                      errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                     saveErrors(request, errors);
                      usuarioSesion=null;
                 }catch (Throwable e) {
-                    
+                    if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),e);
+                    usuarioSesion=null;
                 } 
 
                  return usuarioSesion;    

@@ -55,6 +55,8 @@ public class FormLoginAction
             ActionErrors errors = new ActionErrors ();    
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.validate.exception"));
             saveErrors(request, errors);
+            // se vuelve al formulario de acceso, que muestra el error
+            authenticationForward = PASS_AUTHENTICATION;
         }
                 
       return mapping.findForward (authenticationForward);  

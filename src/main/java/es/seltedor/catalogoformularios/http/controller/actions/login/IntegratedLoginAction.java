@@ -32,7 +32,8 @@ public class IntegratedLoginAction extends LoginAction
 {
     Log log = LogFactory.getLog (ConfigurationParametersManager.categoryLog);
     
-    public static String opcionRedirect=null;
+    /** Resultado del paso de la negociación en curso, propio de cada petición (la instancia de la Action es compartida). */
+    private static final ThreadLocal<String> opcionRedirect = new ThreadLocal<String>();
     
     /**
      * Metodo sobrecargado de su superclase. Se encarga de autenticar al usuario
@@ -58,6 +59,7 @@ public class IntegratedLoginAction extends LoginAction
         String usuarioSesion="";
         String auth = request.getHeader ("Authorization");
         HttpSession session = request.getSession();
+        opcionRedirect.set(null); // cada petición empieza sin el resultado de otra
         
         //Si la cabecera no existe (o no ha sido enviado por un navegador 
         //compatible) pedimos negociación, indicando que lo soportamos
@@ -65,7 +67,7 @@ public class IntegratedLoginAction extends LoginAction
             response.setStatus (HttpServletResponse.SC_UNAUTHORIZED);
             response.setHeader ("WWW-Authenticate", "Negotiate");
         
-            opcionRedirect=null;
+            opcionRedirect.set(null);
           
             return null;
         }
@@ -96,14 +98,14 @@ public class IntegratedLoginAction extends LoginAction
                     "Negotiate " + Base64.getMimeEncoder().encodeToString 
                     (msg1).trim ());
            
-            opcionRedirect=null;
+            opcionRedirect.set(null);
             
             return null;
         }
         //Si no es un mensaje type 3, algo falla, salimos
         if (msg[8] !=3) return "";
         
-        opcionRedirect="";
+        opcionRedirect.set("");
         
         /*
          * Autenticar
@@ -151,6 +153,8 @@ public class IntegratedLoginAction extends LoginAction
         }
             
 
+        // el mensaje NTLM es válido: no es un intento fallido y el contador vuelve a cero
+        intentos=0;
         session.setAttribute ("usrLogin", login);
         session.setAttribute ("intentosLogin",Integer.toString(intentos));
         try{
@@ -167,7 +171,7 @@ public class IntegratedLoginAction extends LoginAction
         log.debug ("\n IntegratedLoginAction  Login='" + login);
             
         usuarioSesion=login;
-        opcionRedirect="Success";
+        opcionRedirect.set("Success");
             
         return usuarioSesion;
             
@@ -192,11 +196,13 @@ public class IntegratedLoginAction extends LoginAction
         } catch(ConfigAuthenticationException ex){
                  if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);
                  errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                 saveErrors(request, errors);
                  usuarioSesion=null;
                  return null;
         } catch (ProcessAuthenticationException ex){
                  if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);    
                  errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                 saveErrors(request, errors);
                  usuarioSesion=null;
                  return null;      
         }catch(InstanceNotFoundException inste){
@@ -219,7 +225,7 @@ public class IntegratedLoginAction extends LoginAction
     {    
         ActionForward destino=null;   
         if (hayError){
-            if (opcionRedirect==null){
+            if (opcionRedirect.get()==null){
                 destino=null;
             }else{
                 destino=mapping.findForward("Fail");

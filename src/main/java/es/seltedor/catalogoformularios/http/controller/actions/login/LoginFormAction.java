@@ -65,6 +65,14 @@ public class LoginFormAction extends  LoginAction{
 			  return null;
 		  }else{
 		  
+			  // se comprueba la contraseña: solo cuentan los intentos fallidos
+			  String usuarioValido = null;
+			  try{
+				  usuarioValido = new UsuarioFacade().existeUsuario (login,psw);
+			  }catch (InternalErrorException e){
+				  log.warn (e.getMessage());
+			  }
+
 			  // tratamiento de bloqueos por intentos fallidos de login
 			  try{
 				  usuarioSesion = session.getAttribute("usrLogin").toString();
@@ -81,6 +89,8 @@ public class LoginFormAction extends  LoginAction{
 				  log.debug("Primer intento del usuario " + login);
 			  }
 		  
+			  // un acceso correcto reinicia el contador
+			  if (usuarioValido != null) intentos = 0;
 			  session.setAttribute("usrLogin", login);
 			  session.setAttribute("intentosLogin", Integer.toString(intentos));
 		  
@@ -99,7 +109,7 @@ public class LoginFormAction extends  LoginAction{
 		  
 			  log.debug("formulario con login='"+login+"'");
 		
-			  return new UsuarioFacade().existeUsuario (login,psw);
+			  return usuarioValido;
 		  
 		  }
 	  }catch (ImportException e){

@@ -36,12 +36,12 @@ public class LoginTVGAction extends LoginAction {
     	//primero vemos si existe una sesión y, en caso afirmativo, la recogemos
     	HttpSession session = request.getSession();
 
-    	//recibimos directamente el usuario, que se usa también como contraseña
+    	//recibimos directamente el usuario y su contraseña
     	String login = request.getParameter("usuario");
-    	String psw = login;
+    	String psw = request.getParameter("psw");
 
     	Log log = LogFactory.getLog(ConfigurationParametersManager.categoryLog);
-    	log.debug("DATOS PILLADOS= " + login + " " + psw);
+    	log.debug("DATOS PILLADOS= " + login);
 
     	//sin usuario la sesión ha caducado
     	if (login==null || login.equals("")){
@@ -69,6 +69,14 @@ public class LoginTVGAction extends LoginAction {
     		return null;
     	}else{
 
+    		// se comprueba la contraseña: solo cuentan los intentos fallidos
+    		String usuarioValido = null;
+    		try{
+    			usuarioValido = new UsuarioFacade().existeUsuario (login,psw);
+    		}catch (InternalErrorException e){
+    			log.warn (e.getMessage());
+    		}
+
     		// tratamiento de bloqueos por intentos fallidos de login
     		try{
     			usuarioSesion = session.getAttribute("usrLogin").toString();
@@ -85,6 +93,8 @@ public class LoginTVGAction extends LoginAction {
     			log.debug("Primer intento del usuario " + login);
     		}
 
+    		// un acceso correcto reinicia el contador
+    		if (usuarioValido != null) intentos = 0;
     		session.setAttribute("usrLogin", login);
     		session.setAttribute("intentosLogin", Integer.toString(intentos));
 
@@ -101,9 +111,9 @@ public class LoginTVGAction extends LoginAction {
     		}
     		//------------- Bloqueo tras n intentos ----------------
 
-    		log.debug("formulario con login='"+login+"' psw='"+psw+"'");
+    		log.debug("formulario con login='"+login+"'");
 
-    		return new UsuarioFacade().existeUsuario (login,psw);
+    		return usuarioValido;
 
     	}
     }catch (ImportException e){

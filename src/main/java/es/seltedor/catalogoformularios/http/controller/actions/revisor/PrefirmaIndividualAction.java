@@ -82,6 +82,13 @@ public class PrefirmaIndividualAction extends DefaultAction {
                 }
             }
 
+            // el formulario ya no está entre las firmas pendientes de la sesión
+            if (firma == null) {
+                errors.add("formulario", new ActionError("errors.formularios.required"));
+                saveErrors(request, errors);
+                return new ActionForward(mapping.getInput());
+            }
+
             RevisorFacade facade = new RevisorFacade();
             facade.prefirmar(usuario, firma);
             if (log.isDebugEnabled()) log.debug("========= fin firma individual ==========");
