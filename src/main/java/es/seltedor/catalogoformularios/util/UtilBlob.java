@@ -27,7 +27,7 @@ public final  class UtilBlob extends GeneralDAO {
      * @param codigo
      * Llama a la implementacion de insercion propia del gestor de base de datos configurado
      */
-    public static void insertarDatos2(FormularioTramitadoVO form,Connection con,String codigo)
+    public static void insertarDatos2(FormularioTramitadoVO form,Connection con,String codigo) throws SQLException
     {
         // Chooses the write path from the configured database engine; for any value other than
         // ORACLE or SQLSERVER nothing is written.
@@ -46,12 +46,14 @@ public final  class UtilBlob extends GeneralDAO {
                 catch (BDException ex)
                 {
                     Logger.getLogger(UtilBlob.class.getName()).log(Level.SEVERE, null, ex);
+                    throw new SQLException(ex);
                 }
 
             }
             catch (SQLException e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }else if(ConfigurationParametersManager.establecerGestor().toUpperCase().equalsIgnoreCase("SQLSERVER"))
         {
@@ -62,6 +64,7 @@ public final  class UtilBlob extends GeneralDAO {
             catch (SQLException e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -107,7 +110,7 @@ public final  class UtilBlob extends GeneralDAO {
             OracleResultSet tt=(OracleResultSet)rs2;
 
             // The return value of next() is not checked; if no row has FT_COD = codigo, getBLOB
-            // fails and the error is only logged.
+            // fails and the error is logged and passed on.
             tt.next();
             BLOB dato=tt.getBLOB("DATOS2");
             System.out.println("datos="+form.getDatos());
@@ -124,17 +127,24 @@ public final  class UtilBlob extends GeneralDAO {
         {
             System.out.println("SQLException while connecting and inserting into the database table: ");
             sqlex.printStackTrace();
+            // se deshace la escritura a medias y el error llega a quien guarda el formulario
+            if (conn != null) conn.rollback();
+            throw sqlex;
         }
         catch (Exception ex)
         {
             System.out.println("Exception while connecting and inserting into the database table: "+ex.toString());
             ex.printStackTrace();
+            if (conn != null) conn.rollback();
+            throw new SQLException(ex);
         }
         finally{
-            // close() and commit() here can throw SQLException out of the method even after the
-            // errors above were swallowed.
-            if(pstmt!=null)pstmt.close();
-            if (conn != null){conn.commit();conn.close();}
+            // The connection is closed even when closing the statement fails.
+            try {
+                if(pstmt!=null)pstmt.close();
+            } finally {
+                if (conn != null){conn.close();}
+            }
 
         }
     }
@@ -148,16 +158,19 @@ public final  class UtilBlob extends GeneralDAO {
      */
     public static void insertarDatosVarbinary(FormularioTramitadoVO form,Connection con,String codigo)throws SQLException
     {
-        // Runs on the caller's connection with no commit, so the caller controls the transaction;
-        // the statement is never closed.
+        // Runs on the caller's connection with no commit, so the caller controls the transaction.
         String sql="UPDATE F_TRA_FORM SET DATOS2=? WHERE FT_COD=?";
         PreparedStatement ps=con.prepareStatement(sql);
-        if (log.isDebugEnabled()) log.debug("insertarDatosBlob en SQLserver --> " +sql);
-        // getBytes() uses the platform default charset, the same as the Oracle path.
-        byte [] bytesDatos=form.getDatos().getBytes();
-        ps.setObject(1, bytesDatos);
-        ps.setString(2, codigo);
-        ps.executeUpdate();
+        try {
+            if (log.isDebugEnabled()) log.debug("insertarDatosBlob en SQLserver --> " +sql);
+            // getBytes() uses the platform default charset, the same as the Oracle path.
+            byte [] bytesDatos=form.getDatos().getBytes();
+            ps.setObject(1, bytesDatos);
+            ps.setString(2, codigo);
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
 }
 
 }

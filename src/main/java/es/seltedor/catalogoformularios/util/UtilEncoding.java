@@ -9,15 +9,16 @@ import java.nio.charset.CharsetDecoder;
 
 public class UtilEncoding {
     /**
-     * getBytes(charsetName) replaces any unmappable character, so decoding the result almost
-     * always succeeds; an unknown charset name gives InternalErrorException rather than false.
+     * True when every character of the text can be written in the charset; an unknown charset name
+     * gives InternalErrorException rather than false.
      */
     public static boolean isCharset(String src, String charsetName) throws InternalErrorException {
         try {
             Charset charset = Charset.forName(charsetName);
             CharsetDecoder decoder = charset.newDecoder();
-            ByteBuffer buffer = ByteBuffer.wrap(src.getBytes(charsetName));
             try {
+                // el codificador avisa de los caracteres que no caben en el juego de caracteres
+                ByteBuffer buffer = charset.newEncoder().encode(CharBuffer.wrap(src));
                 decoder.decode(buffer);
                 return true;
             }catch(Exception e) {

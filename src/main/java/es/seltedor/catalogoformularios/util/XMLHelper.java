@@ -2,10 +2,10 @@ package es.seltedor.catalogoformularios.util;
 
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -136,11 +137,10 @@ public class XMLHelper {
 			documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
-			// The text is re-encoded as UTF-8 bytes. A string whose declaration names another
-			// encoding, such as the output of xmlDocToStringIso, has its non-ASCII characters
-			// decoded wrongly. A null string throws an unwrapped NullPointerException.
-			return documentBuilder.parse(new ByteArrayInputStream(sxml
-					.getBytes("UTF-8")));
+			// The text is read as characters, so the encoding named in its declaration (for example
+			// by xmlDocToStringIso) does not matter. A null string throws an unwrapped
+			// NullPointerException.
+			return documentBuilder.parse(new InputSource(new StringReader(sxml)));
 		} catch (ParserConfigurationException e) {
 			throw new InternalErrorException(e);
 		} catch (IOException e) {

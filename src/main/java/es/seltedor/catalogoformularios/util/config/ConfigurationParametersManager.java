@@ -39,8 +39,8 @@ public class ConfigurationParametersManager {
 
   //Resource bundle para acceso a parametros del fichero
   //formulariosPdf
-  protected static ResourceBundle rb = rb = ResourceBundle
-        .getBundle("formulariosPdf");
+  //formulariosPdf (se carga en el bloque estatico: sin el fichero se usa JNDI)
+  protected static ResourceBundle rb;
 
   //Indica si los parametros se leen usando JNDI
   private static boolean usesJNDI;
@@ -62,14 +62,15 @@ public class ConfigurationParametersManager {
 	
   //Carga inicial de datos
   static {
-    // Runs once at class load, after the field initialisers, so rb and the defaults above are
-    // already set.
+    // Runs once at class load, after the field initialisers, so the defaults above are already
+    // set.
     Log log = LogFactory.getLog(categoryLog);
    
     try {
       // Bundle values go into a plain HashMap. Only the JNDI fallback map is synchronized, because
       // getParameter writes looked-up values into it.
       usesJNDI = false;
+      rb = ResourceBundle.getBundle("formulariosPdf");
       parameters = convertResourceBundleToMap(rb);
     } catch (Exception e) {
       usesJNDI = true;
@@ -81,27 +82,19 @@ public class ConfigurationParametersManager {
       log.debug("**** Parametros cargados = " + parameters);
     }
 
-    //Estos parametros son opcionales
-    try {
-      System.out.println("organizaion?????="+organizacion);
-      if(organizacion!=null && !organizacion.equals("")){
-          nameGenDataSource = (String) parameters.get(organizacion+"/genDataSource");
-          nameDataSource = (String) parameters.get(organizacion+"/dataSource");
-      }else{
-          // If any of these keys is missing, the exception skips the rest of the list, so the
-          // later fields keep their empty defaults.
-          origenPlantillas = getParameter("origenPlantillas");
-          dirPlantillas = getParameter("directorioPlantillas");
-          dirPlantillasReal = getParameter("directorioPlantillasReal");
-          servidor = getParameter("servidorPlantillas");
-          contexto = getParameter("contextoPlantillas");
-	  nameGenDataSource = getParameter("genDataSource");
-          nameDataSource = getParameter("dataSource");
-      }
-    } catch(MissingConfigurationParameterException e) {
-      if(log.isDebugEnabled()) {
-        log.debug("*** No encontrado dataSource");
-      }
+    //Estos parametros son opcionales: cada uno que falte conserva su valor por defecto
+    System.out.println("organizaion?????="+organizacion);
+    if(organizacion!=null && !organizacion.equals("")){
+        nameGenDataSource = (String) parameters.get(organizacion+"/genDataSource");
+        nameDataSource = (String) parameters.get(organizacion+"/dataSource");
+    }else{
+        origenPlantillas = getParameterOpcional("origenPlantillas", origenPlantillas);
+        dirPlantillas = getParameterOpcional("directorioPlantillas", dirPlantillas);
+        dirPlantillasReal = getParameterOpcional("directorioPlantillasReal", dirPlantillasReal);
+        servidor = getParameterOpcional("servidorPlantillas", servidor);
+        contexto = getParameterOpcional("contextoPlantillas", contexto);
+        nameGenDataSource = getParameterOpcional("genDataSource", nameGenDataSource);
+        nameDataSource = getParameterOpcional("dataSource", nameDataSource);
     }
 
     try {
@@ -196,6 +189,16 @@ public class ConfigurationParametersManager {
       }
     }
     return value;
+  }
+
+  /** Valor de un parametro opcional, o el valor por defecto si no existe. */
+  private static String getParameterOpcional(String name, String porDefecto) {
+    try {
+      return getParameter(name);
+    } catch(MissingConfigurationParameterException e) {
+      LogFactory.getLog(categoryLog).debug("*** No encontrado " + name);
+      return porDefecto;
+    }
   }
 
   /**

@@ -1,5 +1,7 @@
 package es.seltedor.catalogoformularios.util.precargasXml;
 
+import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
+import es.seltedor.catalogoformularios.util.sql.GeneralOperations;
 import es.seltedor.util.conexion.AdaptadorSQLBD;
 import es.seltedor.util.conexion.BDException;
 
@@ -50,7 +52,8 @@ public class ConfiguracionParametros {
             } else if (gestor.toUpperCase().equalsIgnoreCase("SQLSERVER")){
             	ESQUEMA_GENERICO = (String) propiedades.get("SQL.generico") + ".dbo.";
             }
-			System.out.println(propiedades);
+			// solo los nombres: los valores incluyen la contraseña de la base de datos
+			m_Log.debug("Propiedades cargadas: " + propiedades.keySet());
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
@@ -111,7 +114,6 @@ public class ConfiguracionParametros {
  /*******************************************************************************/	
 	public Vector lectorPrecargas(HashMap datos, String[] params) {
 		Vector precargas = new Vector();
-		// The connection, statement and result set are never closed in this method.
 		Connection con = null;
 		AdaptadorSQLBD abd = null;
 
@@ -144,6 +146,14 @@ public class ConfiguracionParametros {
 		} catch (SQLException e) {
 			m_Log.debug("Error en la realizaci\u00f3n de la consulta a Base de Datos: ");
 			e.printStackTrace();
+		} finally {
+			try {
+				GeneralOperations.closeResultSet(rs);
+				GeneralOperations.closeStatement(preparedStatement);
+				GeneralOperations.closeConnection(con);
+			} catch (InternalErrorException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return precargas;

@@ -4,7 +4,6 @@ import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -15,9 +14,9 @@ public class InterfazClasses {
 
 	public Document getXML(String nomClase, HashMap datos, String[] params, Document xml, Element raiz) {
 		
-		// This fresh empty document is returned in place of the shared one when the class cannot
-		// be loaded or created.
-		Document documentoXML = new DocumentImpl();	
+		// The shared document, with the data of the earlier classes, is returned unchanged when
+		// the class cannot be loaded or created.
+		Document documentoXML = xml;	
 		
 		try {				
 			Class clazz = Class.forName(nomClase);

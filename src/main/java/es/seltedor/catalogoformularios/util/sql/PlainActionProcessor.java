@@ -113,6 +113,9 @@ public final class PlainActionProcessor {
 		} catch (InternalErrorException e) {
 			rollback=true;
 			throw e;
+		} catch (ModelException e) {
+			rollback=true;
+			throw e;
 		} catch (RuntimeException e) {
 			rollback=true;
 			throw e;
