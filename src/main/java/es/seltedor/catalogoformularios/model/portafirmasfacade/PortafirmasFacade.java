@@ -125,8 +125,8 @@ public class PortafirmasFacade extends DefaultFacade{
                     SQLFormularioTramitadoDAO dao = new SQLFormularioTramitadoDAO ();
                     FormularioTramitadoVO formTra = dao.get (con, firma.getFormulario ());
                     // The connection is closed right after the read, because the signing action
-                    // takes its own connection from the data source; there is no finally block
-                    // here, so a failure in the read leaves it to the catch clauses.
+                    // takes its own connection from the data source; the finally block closes it
+                    // when the read fails.
                     GeneralOperations.closeConnection(con);
                             //Creamos una colección que tendrá una excepcion con información de porqué no se ha podido firmar el formulario.
                     Collection errores = new ArrayList();
@@ -151,6 +151,8 @@ public class PortafirmasFacade extends DefaultFacade{
                     throw e;
                 }catch (Exception e) {
                     throw new InternalErrorException(e);
+                } finally {
+                    GeneralOperations.closeConnection(con);
                 }
 	}
 

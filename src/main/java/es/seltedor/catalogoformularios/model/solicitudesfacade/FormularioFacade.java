@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -546,25 +548,27 @@ public class FormularioFacade extends DefaultFacade
                 nombrePlantilla = codForm+"_impresion.pdf";
 
             // With origin "BD" the template is dumped from the database to dirReal on every call,
-            // deleting any earlier copy first, so the file behind the returned URL matches the
-            // stored template at the time of the call.
+            // so the file behind the returned URL matches the stored template at the time of the
+            // call. The copy is written to a temporary file that then replaces the earlier one in a
+            // single step, so a request serving or writing it at the same time never sees a
+            // missing or partial template.
             if("BD".equals(origen)){
                 SQLDefinicionFormularioDAO dao = new SQLDefinicionFormularioDAO();
                 File f = new File(dirReal+nombrePlantilla);
-                if(f.exists())
-                    f.delete();
-                // The new copy is only written when no file is left after the delete above.
-                if(!f.exists()){
-                    byte[] datos = dao.getPlantillaFormulario(tipo, codForm);
-                    if(datos != null)
-                        log.debug("recuperados "+datos.length);
-                    else
-                        log.debug("recuperados "+null);
-                    FileOutputStream out = new FileOutputStream(f);
+                byte[] datos = dao.getPlantillaFormulario(tipo, codForm);
+                if(datos != null)
+                    log.debug("recuperados "+datos.length);
+                else
+                    log.debug("recuperados "+null);
+                File temporal = File.createTempFile(nombrePlantilla, ".tmp", f.getAbsoluteFile().getParentFile());
+                FileOutputStream out = new FileOutputStream(temporal);
+                try {
                     out.write(datos);
                     out.flush();
+                } finally {
                     out.close();
                 }
+                Files.move(temporal.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 
             }
 

@@ -85,6 +85,8 @@ public class SQLAnexoDAO extends GeneralDAO {
             return new AnexoVO(anexo.getFormulario(),sec,anexo.getDescripcion(),anexo.getTipo(),anexo.getFichero());
 		} catch (SQLException e){
 			throw new InternalErrorException(e);
+		} finally {
+			GeneralOperations.closeStatement(preparedStatement);
 		}
 	}
 

@@ -54,6 +54,8 @@ public class SQLFirmaDAO extends GeneralDAO {
     public HashMap getDatosEnvio(Connection con, String formulario) throws InternalErrorException {
         PreparedStatement preparedStatement = null;
         PreparedStatement preparedStatement2 = null;
+        ResultSet rs = null;
+        ResultSet rs2 = null;
         HashMap resultado = new HashMap();
         ConfigurationParametersManager.establecerGestorDeConexion();
 
@@ -68,7 +70,7 @@ public class SQLFirmaDAO extends GeneralDAO {
             preparedStatement = con.prepareStatement(sql);
             log.debug("obtenemos los datos del envio=" + sql + "-" + formulario);
             preparedStatement.setString(i++, formulario);
-            ResultSet rs = preparedStatement.executeQuery();
+            rs = preparedStatement.executeQuery();
             // Only the first row is used; a user with several permission rows for the same unit
             // gets whichever row the database returns first.
             if (rs.next()) {
@@ -82,7 +84,7 @@ public class SQLFirmaDAO extends GeneralDAO {
                 log.debug("obtenemos los datos del envio=" + sql2 + "-" + formulario);
                 i = 1;
                 preparedStatement2.setString(i++, formulario);
-                ResultSet rs2 = preparedStatement2.executeQuery();
+                rs2 = preparedStatement2.executeQuery();
                 if (rs2.next()) {
                     //Hay registros en rs2
                     resultado.put("uor", rs2.getString("uor_cod"));
@@ -94,6 +96,11 @@ public class SQLFirmaDAO extends GeneralDAO {
             }
         } catch (SQLException ex) {
             throw new InternalErrorException(ex);
+        } finally {
+            GeneralOperations.closeResultSet(rs);
+            GeneralOperations.closeResultSet(rs2);
+            GeneralOperations.closeStatement(preparedStatement);
+            GeneralOperations.closeStatement(preparedStatement2);
         }
         return resultado;
     }
@@ -332,9 +339,7 @@ public class SQLFirmaDAO extends GeneralDAO {
                     "INNER JOIN USUARIO_TEMP ON (FF_USU=USU_LOGIN) ";
 
             if (asunto != null && !asunto.equals("")) {
-                // With asunto set, this half has no FF_TRAFIRMA_NUM IS NOT NULL condition, unlike
-                // the other branch and unlike sql1.
-                sql2 = sql2 + " WHERE  FF_UOR_FIRMA IN (SELECT USU_UOR_COD FROM USUARIO_TEMP_PERMISOS WHERE USU_UOR_LOGIN=?)" + "AND " + abd.funcionCadena(10, new String[]{"FT_ASUNTO"}) + "LIKE " + abd.funcionCadena(10, new String[]{"?"});
+                sql2 = sql2 + " WHERE  FF_UOR_FIRMA IN (SELECT USU_UOR_COD FROM USUARIO_TEMP_PERMISOS WHERE USU_UOR_LOGIN=?) AND FF_TRAFIRMA_NUM IS NOT NULL " + "AND " + abd.funcionCadena(10, new String[]{"FT_ASUNTO"}) + "LIKE " + abd.funcionCadena(10, new String[]{"?"});
             } else {
                 sql2 = sql2 + " WHERE  FF_UOR_FIRMA IN (SELECT USU_UOR_COD FROM USUARIO_TEMP_PERMISOS WHERE USU_UOR_LOGIN=?) AND FF_TRAFIRMA_NUM IS NOT NULL ";
             }

@@ -196,6 +196,8 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
       throw new InternalErrorException(e);
       } catch(BDException e) {
           throw new InternalErrorException(e);
+      } finally {
+        GeneralOperations.closeStatement(preparedStatement);
       }
   }
 
@@ -567,6 +569,7 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
         throw new InternalErrorException(p);
     }catch (IOException e) {
         e.printStackTrace();
+        throw new InternalErrorException(e);
     } 
   }
 
@@ -1601,7 +1604,7 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
         if (log.isDebugEnabled()) log.debug("Tiene EXPEDIENTE ASOCIADO la solicitud" + form.getCodigo() + "? " + sql);
         rs = preparedStatement.executeQuery();        
         if(!rs.next()) return false; 
-        else return true;
+        else return rs.getString(1) != null; // la solicitud tiene número de expediente
       } catch(SQLException e) {
         throw new InternalErrorException(e);
       }

@@ -738,33 +738,35 @@ public class Firmar implements TransactionalPlainAction {
                     camposFirma.put(nombreCampo(key), key);
                 }
             }
+            // la firma 0 (formulario principal) no lleva sufijo en sus campos
+            String sufijo = numFirma == 0 ? "" : String.valueOf(numFirma);
             // si existe el campo de la fecha de esa firma hay que agregar la firma en el PDF
-            String c = (String) camposFirma.get("FchFirma" + numFirma);
-            log.debug(" *****************************************encontre FchFirma" + numFirma);
+            String c = (String) camposFirma.get("FchFirma" + sufijo);
+            log.debug(" *****************************************encontre FchFirma" + sufijo);
             // si tiene valor es que existe el campo
             if (c != null) {
                 log.debug("si");
-                String campo = (String) camposFirma.get("RdoFirma" + numFirma);
+                String campo = (String) camposFirma.get("RdoFirma" + sufijo);
                 if (campo != null) {
                     af.setField(campo, firma.getEstado());
                 }
                 // motivo de rechazo si existe
-                campo = (String) camposFirma.get("RechazoFirma" + numFirma);
+                campo = (String) camposFirma.get("RechazoFirma" + sufijo);
                 if (campo != null) {
                     af.setField(campo, firma.getMotivoRechazo());
                 }
                 // nombre completo del firmante
-                campo = (String) camposFirma.get("NomUsuFirma" + numFirma);
+                campo = (String) camposFirma.get("NomUsuFirma" + sufijo);
                 if (campo != null) {
                     af.setField(campo, usuario.getNombreCompleto());
                 }
                 // cargo del firmante
-                campo = (String) camposFirma.get("CargoUsuFirma" + numFirma);
+                campo = (String) camposFirma.get("CargoUsuFirma" + sufijo);
                 if (campo != null) {
                     af.setField(campo, usuario.getDesPerfil());
                 }
                 // fecha firma
-                campo = (String) camposFirma.get("FchFirma" + numFirma);
+                campo = (String) camposFirma.get("FchFirma" + sufijo);
                 if (campo != null) {
                     af.setField(campo, DateOperations.toString(Calendar.getInstance(), "dd/MM/yyyy"));
                 }
@@ -813,9 +815,8 @@ public class Firmar implements TransactionalPlainAction {
      * Convierte un texto en contenido de elemento XML
      */
     private String escaparTextoXML(String texto) {
-        // Null is passed through, so a rejection without a motive adds the text "null" into the
-        // element.
-        if (texto == null) return null;
+        // A rejection without a motive leaves the element empty.
+        if (texto == null) return "";
         StringBuilder sb = new StringBuilder(texto.length());
         for (int i = 0; i < texto.length(); i++) {
             char ch = texto.charAt(i);

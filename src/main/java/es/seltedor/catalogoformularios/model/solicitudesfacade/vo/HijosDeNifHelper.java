@@ -63,13 +63,14 @@ public class HijosDeNifHelper implements DatosPrecargas {
 	public Document getDatos() throws InternalErrorException {
 		PreparedStatement preparedStatement = null;
 		ResultSet rs = null;
+		Connection con = null;
 		Document xml = new DocumentImpl();
 		Element raiz = xml.createElement("datosExternos");
 		xml.appendChild(raiz);
 
 		try {
 			DataSource dataSource = DataSourceLocator.getDataSource(ConfigurationParametersManager.nameDataSource);
-			Connection con = dataSource.getConnection();
+			con = dataSource.getConnection();
 
 			// fechas de alta y baja y modalidad del trabajador
 			// Caso 1
@@ -93,10 +94,10 @@ public class HijosDeNifHelper implements DatosPrecargas {
 				int i = 1;
 				cont.setAttribute("falta", rs.getString(i++));
 				cont.setAttribute("fbaja", rs.getString(i++));
-				// A null MODALIDAD makes trim() throw. That is rethrown as InternalErrorException.
 				// F_ALTA and F_BAJA go through untrimmed, and null dates are passed straight to
-				// setAttribute.
-				cont.setAttribute("modalidad", rs.getString(i++).trim());
+				// setAttribute; a null MODALIDAD gives an empty attribute.
+				String modalidad = rs.getString(i++);
+				cont.setAttribute("modalidad", modalidad == null ? "" : modalidad.trim());
 			}
 
 			raiz.appendChild(cont);
@@ -106,8 +107,9 @@ public class HijosDeNifHelper implements DatosPrecargas {
 			sql = "SELECT NOME, " +	abd.convertir("F_NAC", 4, "DD/MM/YYYY HH24:MI:SS") + " " +
 				  "FROM v_fillos2 " +
 				  "WHERE NIF_1 = ?";
-			// The statement from the first query is replaced here without being closed. Only the
-			// second statement and result set reach the finally block.
+			// The first statement and result set are closed before the second query.
+			GeneralOperations.closeResultSet(rs);
+			GeneralOperations.closeStatement(preparedStatement);
 			preparedStatement = con.prepareStatement(sql);
 			preparedStatement.setString(1, nif);
 
@@ -120,8 +122,9 @@ public class HijosDeNifHelper implements DatosPrecargas {
 			while (rs.next()) {
 				int i = 1;
 				Element hijo = xml.createElement("hijo");
-				// A null NOME makes trim() throw, so one such child row fails the whole call.
-				hijo.setAttribute("nombre", rs.getString(i++).trim());
+				// A null NOME gives an empty name.
+				String nombre = rs.getString(i++);
+				hijo.setAttribute("nombre", nombre == null ? "" : nombre.trim());
 				hijo.setAttribute("fnac", rs.getString(i++));
 				hijos.appendChild(hijo);
 			}
@@ -133,10 +136,9 @@ public class HijosDeNifHelper implements DatosPrecargas {
 		} catch (Exception e) {
 			throw new InternalErrorException(e);
 		} finally {
-			// Only the result set and statement are closed here. The Connection obtained above is
-			// not released in this method.
 			GeneralOperations.closeResultSet(rs);
 			GeneralOperations.closeStatement(preparedStatement);
+			GeneralOperations.closeConnection(con);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package es.seltedor.catalogoformularios.model.tramite.dao;
 import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.sql.GeneralDAO;
+import es.seltedor.catalogoformularios.util.sql.GeneralOperations;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -42,6 +43,9 @@ public class SQLTramiteDAO extends GeneralDAO{
 			return alias;
 		}catch(Exception e){
 			throw new InternalErrorException(e);			
+		} finally {
+			GeneralOperations.closeResultSet(rs);
+			GeneralOperations.closeStatement(preparedStatement);
 		}
 	}
 	/**
@@ -64,6 +68,9 @@ public class SQLTramiteDAO extends GeneralDAO{
 			return tramite;
 		}catch(Exception e){
 			throw new InternalErrorException(e);			
+		} finally {
+			GeneralOperations.closeResultSet(rs);
+			GeneralOperations.closeStatement(preparedStatement);
 		}
 	}
 	 
