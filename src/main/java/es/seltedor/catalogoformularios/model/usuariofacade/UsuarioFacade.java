@@ -78,7 +78,7 @@ public class UsuarioFacade extends DefaultFacade {
                         usuCatalogo = dao.get(con, login);
                         System.out.println("entidad cod = " + usuCatalogo.getEntidadCod());
                     } catch (InstanceNotFoundException e) {
-                        throw new InstanceNotFoundException(e.getKeyError(), usuCatalogo.getLogin(), "UOR Departamento");
+                        throw new InstanceNotFoundException(e.getKeyError(), login, "UOR Departamento");
                     }
 
                     // Obtener los permisos del usuario
@@ -211,9 +211,8 @@ public class UsuarioFacade extends DefaultFacade {
                         UsuarioSgeVO usuSge = null;
                         try {
                             UsuarioSgeDAO daoSge = new UsuarioSgeDAO();
-                            // A missing or unreadable SGE user is only logged. usuSge then stays
-                            // null, and the lines below still use it to build the catalogue user
-                            // and the permission login.
+                            // A missing or unreadable SGE user is logged here, and then reported
+                            // as not found below.
                             usuSge = daoSge.get(con, codSGE);
                         }catch (InstanceNotFoundException e) {
 //                            No encontrado en BBDD de SGE.... continuaremos este proceso con 'usuSge = null' (= no hay datos de usuario en SGE)            
@@ -222,6 +221,7 @@ public class UsuarioFacade extends DefaultFacade {
 //                            Error inesperado en el acceso a BBDD de SGE.... continuaremos este proceso con 'usuSge = null' (= no hay datos de usuario en SGE)
                             log.warn("Error al buscar en SGE el usuario '"+codSGE+"': "+e);
                         }          
+                        if (usuSge == null) throw new InstanceNotFoundException("ErrorMessages.UserNotFound", String.valueOf(codSGE), "Usuario SGE");
                         UsuarioVO usuCatalogo = dao.getUsuarioDesdeSIGP(con, usuSge);
                         
                         Vector listaPermisosUsuarioPortal = new Vector(); 
@@ -454,13 +454,15 @@ public class UsuarioFacade extends DefaultFacade {
     public int deleteUser(String codUser) {
         Connection con = null;
         UsuarioDAO usuario = new UsuarioDAO();
+        // Number of user rows deleted, or -1 when the permissions or the user could not be deleted.
+        int resultado = -1;
         try {
             con = dataSource.getConnection();
             AdaptadorUsuariosFormsPermisosDAO adaptadorPermisosUsuarioPortal = new AdaptadorUsuariosFormsPermisosDAO();
-            // Permissions are removed before the user row. If the permission removal throws a
-            // SQLException, the user deletion is skipped and only the log entry records it.
-            adaptadorPermisosUsuarioPortal.eliminarPermisosUsuario(codUser);
-            usuario.deleteUser(codUser, con);
+            // Permissions are removed before the user row.
+            int permisos = adaptadorPermisosUsuarioPortal.eliminarPermisosUsuario(codUser);
+            resultado = usuario.deleteUser(codUser, con);
+            if (permisos < 0) resultado = -1;
         } catch (SQLException ex) {
             Logger.getLogger(UsuarioFacade.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
@@ -469,11 +471,8 @@ public class UsuarioFacade extends DefaultFacade {
             } catch (InternalErrorException ex) {
                 Logger.getLogger(UsuarioFacade.class.getName()).log(Level.SEVERE, null, ex);
             }
-            // Returning from finally makes the result 0 on every path. It also discards any
-            // exception not caught above, so callers cannot tell from the return value whether the
-            // permissions or the user row were deleted.
-            return 0;
         }
+        return resultado;
     }
        
     /**
@@ -493,7 +492,7 @@ public class UsuarioFacade extends DefaultFacade {
                             usuCatalogo = dao.get(con, loginUsuario);
                             System.out.println("entidad cod = "+usuCatalogo.getEntidadCod());
                         } catch(InstanceNotFoundException e){
-                           throw new InstanceNotFoundException(e.getKeyError(), usuCatalogo.getLogin(),"UOR Departamento"); 
+                           throw new InstanceNotFoundException(e.getKeyError(), loginUsuario,"UOR Departamento"); 
                         }
 
                         // Obtener los permisos del usuario
@@ -520,15 +519,12 @@ public class UsuarioFacade extends DefaultFacade {
                         
                 } catch(SQLException e) {
                         throw new InternalErrorException(e);
+                } catch(InstanceNotFoundException e) {
+                        throw new InternalErrorException(e);
                 } finally {
                         GeneralOperations.closeConnection(con);
-                        // Because this return sits in the finally block, the method always hands
-                        // back the list built so far. Any exception raised in the try, including
-                        // the InternalErrorException from a SQLException or an
-                        // InstanceNotFoundException, is discarded, and callers get an empty or
-                        // partial list instead.
-                        return listaUsuarioInfoPermisos;
                 }
+                return listaUsuarioInfoPermisos;
     }
     
     /**
@@ -550,7 +546,7 @@ public class UsuarioFacade extends DefaultFacade {
                             usuCatalogo = dao.get(con, loginUsuario);
                             System.out.println("entidad cod = "+usuCatalogo.getEntidadCod());
                         } catch(InstanceNotFoundException e){
-                           throw new InstanceNotFoundException(e.getKeyError(), usuCatalogo.getLogin(),"UOR Departamento"); 
+                           throw new InstanceNotFoundException(e.getKeyError(), loginUsuario,"UOR Departamento"); 
                         }
 
                         // Obtener los permisos del usuario
@@ -576,13 +572,11 @@ public class UsuarioFacade extends DefaultFacade {
                         
                 } catch(SQLException e) {
                         throw new InternalErrorException(e);
+                } catch(InstanceNotFoundException e) {
+                        throw new InternalErrorException(e);
                 } finally {
                         GeneralOperations.closeConnection(con);
-                        // Because this return sits in the finally block, callers always receive
-                        // the list collected up to that point. Exceptions thrown above never reach
-                        // them, so an empty list can mean either no permissions or a failed
-                        // lookup.
-                        return listaUsuarioInfoPermisos;
                 }
+                return listaUsuarioInfoPermisos;
     }
 }

@@ -40,12 +40,13 @@ public class UsuarioDAO extends GeneralDAO {
 
         PreparedStatement preparedStatement = null;
 		ResultSet rs = null;
+		Connection con = null;
 		int i = 1;
 
         try {
 
             AdaptadorSQLBD abd = new AdaptadorSQLBD(params);
-            Connection con = abd.getConnection();
+            con = abd.getConnection();
             
             String sql = "SELECT USU_NOMBRE FROM USUARIO_TEMP WHERE USU_LOGIN = ? AND USU_PSW = ? AND USU_BLQ=0";
 
@@ -66,16 +67,17 @@ public class UsuarioDAO extends GeneralDAO {
 			throw new InternalErrorException(e);
 		}catch (BDException e) {
 			e.printStackTrace();
-                        return false;
+			throw new InternalErrorException(e);
 		} finally {
 			GeneralOperations.closeResultSet(rs);
 			GeneralOperations.closeStatement(preparedStatement);
+			GeneralOperations.closeConnection(con);
 		}
 
     }
 
 
-    public String getCategoria (String cod, Connection con) {
+    public String getCategoria (String cod, Connection con) throws SQLException {
         String descripcion = null;
         
         Config m_ConfigTechnical = ConfigServiceHelper.getConfig("formulariosPdf"); 
@@ -88,8 +90,8 @@ public class UsuarioDAO extends GeneralDAO {
         
         String sql = "SELECT DESCRICION FROM CATEGORIAS WHERE ID_CATEGORIA=?";
 
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
+        // cerrar la sentencia cierra también su ResultSet
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setString(1, cod);
 			if (log.isDebugEnabled())
 				log.debug(sql);
@@ -102,6 +104,7 @@ public class UsuarioDAO extends GeneralDAO {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return descripcion;
@@ -242,8 +245,7 @@ public class UsuarioDAO extends GeneralDAO {
 
     public int deleteUser(String cod, Connection con){
         String sql = "DELETE FROM USUARIO_TEMP WHERE USU_LOGIN=?";
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setString(1, cod);
 
             if (log.isDebugEnabled())
@@ -254,7 +256,8 @@ public class UsuarioDAO extends GeneralDAO {
             e.printStackTrace();
         }
 
-        return 0;
+        // -1: no se ha podido borrar (0 es que no existía el usuario)
+        return -1;
     }
 
 }

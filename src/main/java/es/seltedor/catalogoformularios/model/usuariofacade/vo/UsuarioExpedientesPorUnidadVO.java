@@ -46,6 +46,6 @@ public class UsuarioExpedientesPorUnidadVO implements Serializable
     public String toString()
     {
         return "nombreUnidadOrganica = " + this.nombreUnidadOrganica +
-            " | listaExpedientesUnidad.size= " + this.listaExpedientesUnidad.size();
+            " | listaExpedientesUnidad.size= " + (this.listaExpedientesUnidad == null ? 0 : this.listaExpedientesUnidad.size());
     }
  }

@@ -176,30 +176,32 @@ public class CASImportDataLoginModule
       HttpGet httpget = new HttpGet(url);
 
 
-      HttpResponse response = httpclient.execute(httpget);
-
       String strXml = null;
-      HttpEntity entity = response.getEntity();
-      if (entity != null) {
-          InputStream instream = entity.getContent();
+      try {
+          HttpResponse response = httpclient.execute(httpget);
 
-          // The reader uses the platform default charset. Every line gets "\n" appended, including
-          // the last one.
-          BufferedReader reader=new BufferedReader(new InputStreamReader(instream));
+          HttpEntity entity = response.getEntity();
+          if (entity != null) {
+              InputStream instream = entity.getContent();
 
-          strXml="";
-          String tmp;
-          while((tmp=reader.readLine())!=null) {
-            strXml+= tmp + "\n";
+              // The reader maps each byte to one character (ISO-8859-1), so the bytes come back intact
+              // below. Every line gets "\n" appended, including the last one.
+              BufferedReader reader=new BufferedReader(new InputStreamReader(instream, "ISO-8859-1"));
+
+              strXml="";
+              String tmp;
+              while((tmp=reader.readLine())!=null) {
+                strXml+= tmp + "\n";
+              }
           }
+      } finally {
+          httpclient.getConnectionManager().shutdown();
       }
-      httpclient.getConnectionManager().shutdown();
       // se recodifica la respuesta con la codificación configurada para CAS
       String encodingTiquet = CASImportDataLoginModule.configImportacion.getString("encodingCAS");
-      // The text is turned back into bytes as ISO-8859-1 and decoded with encodingCAS. This
-      // reinterprets the body in the configured encoding, and gives the expected result only when
-      // the first decode mapped bytes one-to-one. If the response has no entity, strXml is null
-      // and this line throws.
+      // The text is turned back into bytes as ISO-8859-1 and decoded with encodingCAS, so the body
+      // is read in the configured encoding. If the response has no entity, strXml is null and this
+      // line throws.
       byte[] bytes = strXml.getBytes("ISO-8859-1");
 
  	  strXml = new String(bytes, encodingTiquet);
