@@ -2,7 +2,7 @@
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
-<%@ page import="java.util.Calendar,es.seltedor.catalogoformularios.util.DateOperations" %>
+<%@ page import="es.seltedor.catalogoformularios.util.DateOperations,es.seltedor.catalogoformularios.model.solicitudes.vo.FormularioTramitadoVO" %>
 <html><head><title><bean:message key="solicitudes.titulo"/></title></head>
 <body>
 <jsp:include page="cabecera.jsp"/>
@@ -32,7 +32,7 @@
     <td><bean:message key="<%= \"estado.\" + f.getEstado() %>"/></td>
     <td>
       <a href="<%= request.getContextPath() %>/VerSolicitud.do?codigo=<%= f.getCodigo() %>"><bean:message key="solicitudes.ver"/></a>
-      <% if ("0".equals(f.getEstado()) || "3".equals(f.getEstado())) { %>
+      <% if (FormularioTramitadoVO.PENDIENTE.equals(f.getEstado()) || FormularioTramitadoVO.ERRONEO.equals(f.getEstado())) { %>
       <a href="<%= request.getContextPath() %>/AbrirPDF?opcion=editar&amp;codigo=<%= f.getCodigo() %>"><bean:message key="solicitudes.editar"/></a>
       <a href="<%= request.getContextPath() %>/EnviarSolicitud.do?codigo=<%= f.getCodigo() %>"><bean:message key="solicitudes.enviar"/></a>
       <a href="<%= request.getContextPath() %>/VerSolicitudPte.do?codigo=<%= f.getCodigo() %>"><bean:message key="solicitudes.anexos"/></a>

@@ -2,7 +2,7 @@
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
-<%@ page import="es.seltedor.catalogoformularios.util.DateOperations" %>
+<%@ page import="es.seltedor.catalogoformularios.util.DateOperations,es.seltedor.catalogoformularios.model.solicitudes.vo.FormularioTramitadoVO" %>
 <html><head><title><bean:message key="verSolicitud.titulo"/></title></head>
 <body>
 <jsp:include page="cabecera.jsp"/>
@@ -38,7 +38,7 @@
 <h2><bean:message key="verSolicitud.adjuntos"/></h2>
 <ul id="adjuntos">
 <logic:iterate id="fa" name="formsAdjuntos" scope="request" type="es.seltedor.catalogoformularios.model.solicitudesfacade.vo.FormConTramiteCVO">
-  <li><% if ("0".equals(fa.getFormulario().getEstado()) || "3".equals(fa.getFormulario().getEstado())) { %>
+  <li><% if (FormularioTramitadoVO.PENDIENTE.equals(fa.getFormulario().getEstado()) || FormularioTramitadoVO.ERRONEO.equals(fa.getFormulario().getEstado())) { %>
       <a href="<%= request.getContextPath() %>/AbrirPDF?opcion=editarAdjunto&amp;codigo=<%= fa.getFormulario().getCodigo() %>&amp;padre=<%= f.getCodigo() %>"><%= fa.getFormulario().getCodigo() %></a>
       <% } else { %>
       <a href="<%= request.getContextPath() %>/VerAdjunto.do?codigo=<%= fa.getFormulario().getCodigo() %>"><%= fa.getFormulario().getCodigo() %></a>

@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -36,8 +37,8 @@ public class EnviarNuevaSolicitudAction extends DefaultAction {
                    WarningException {
         try {
             String resourceBundle = "es.seltedor.catalogoformularios.util.exceptions.messages.ExceptionMessages";
-            Locale loc = (Locale) request.getSession().getAttribute("org.apache.struts.action.LOCALE");
-            java.util.ResourceBundle messages = ResourceBundle.getBundle(resourceBundle, loc);
+            Locale loc = (Locale) request.getSession().getAttribute(Globals.LOCALE_KEY);
+            ResourceBundle messages = ResourceBundle.getBundle(resourceBundle, loc);
 
             Document datosXML =
                 XMLHelper.parse(request.getInputStream());

@@ -1,6 +1,7 @@
 package es.seltedor.catalogoformularios.http.controller.actions.anexos;
 
 import es.seltedor.catalogoformularios.model.solicitudes.vo.FormularioTramitadoVO;
+import es.seltedor.catalogoformularios.model.solicitudes.vo.TipoFormulario;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.http.DefaultAction;
@@ -46,12 +47,12 @@ public class VerSolicitudPteAction extends DefaultAction{
         throw new InternalErrorException(e);
         }
 
-      if ("0".equals(f.getTipo()))
+      if (TipoFormulario.SOLICITUD.equals(f.getTipo()))
         return mapping.findForward("SolicitudPendiente");
       else
         return mapping.findForward("AdjuntoPendiente");
     } else {
-      if ("0".equals(f.getTipo()))
+      if (TipoFormulario.SOLICITUD.equals(f.getTipo()))
         return mapping.findForward("SolicitudEnviada");
       else
         return mapping.findForward("AdjuntoEnviada");

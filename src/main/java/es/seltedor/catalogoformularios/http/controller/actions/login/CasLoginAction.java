@@ -122,12 +122,12 @@ public class CasLoginAction
                     usuarioSesion=null;
                 }catch(ConfigAuthenticationException ex){
                      if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);
-                     errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                     errors.add(ActionErrors.GLOBAL_MESSAGE,new ActionError ("ErrorMessages.cas.ticket.invalid"));
                      saveErrors(request, errors);
                      usuarioSesion=null;
                 }catch (ProcessAuthenticationException ex){
                      if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);    
-                     errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                     errors.add(ActionErrors.GLOBAL_MESSAGE,new ActionError ("ErrorMessages.cas.ticket.invalid"));
                      saveErrors(request, errors);
                      usuarioSesion=null;
                 }catch (Throwable e) {
