@@ -3,7 +3,6 @@ package es.seltedor.catalogoformularios.http;
 import es.seltedor.agora.business.administracion.mantenimiento.persistence.manual.UORDTO;
 import es.seltedor.catalogoformularios.model.solicitudes.vo.TramiteTramitadoKey;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
-import es.seltedor.catalogoformularios.model.usuario.vo.PerfilVO;
 import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
 import es.seltedor.catalogoformularios.util.MergePDF;
 import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
@@ -58,10 +57,10 @@ public class AbrirPDFServlet extends HttpServlet {
 					+ uorSeleccionada);
                 
                  for (int j = 0; j < usuario.getListaUORS().size(); j++) {
-                    UORDTO uor = (UORDTO) usuario.getListaUORS().get(j);					
+                    UORDTO uor = usuario.getListaUORS().get(j);					
 					if (uor.getUor_cod().equals(uorSeleccionada)) {							
 						usuario.setDepartamento(uor);
-						usuario.setPerfil((PerfilVO)usuario.getListaCargos().get(j));
+						usuario.setPerfil(usuario.getListaCargos().get(j));
 						usuario.setUorPersonal(uor);
 						usuario.setCodVisDepartamento(uor.getUor_cod_vis());
                         break;

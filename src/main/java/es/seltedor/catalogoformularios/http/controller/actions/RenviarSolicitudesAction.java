@@ -21,7 +21,7 @@ public class RenviarSolicitudesAction extends DefaultAction{
 		HttpSession session = request.getSession(true);
 		Collection mias = (Collection)session.getAttribute("solicitudes");
 		request.setAttribute("mias", mias);
-		BeanUtils.setProperty(form,"filtrarestado",(String)session.getAttribute("festado"));
+		BeanUtils.setProperty(form,"filtrarestado",session.getAttribute("festado"));
 		return mapping.findForward("Success");	
 	}
 

@@ -77,15 +77,15 @@ public class AuthenticateFilter implements Filter {
     // Guardo la configuración
     this.config = config;
 
-    String param = (String) config.getInitParameter(PARAM_FORM_AUTHENTICATE_URI);
+    String param = config.getInitParameter(PARAM_FORM_AUTHENTICATE_URI);
     if (param != null) {
       formAuthenticateUri = param;
     }
-    param = (String) config.getInitParameter(PARAM_NTLM_AUTHENTICATE_URI);
+    param = config.getInitParameter(PARAM_NTLM_AUTHENTICATE_URI);
     if (param != null) {
       ntlmAuthenticateUri = param;
     }
-    param = (String) config.getInitParameter(PARAM_AUTHENTICATE_TYPE);
+    param = config.getInitParameter(PARAM_AUTHENTICATE_TYPE);
     if (param != null) {
       authenticateType = param;
     }
@@ -207,9 +207,9 @@ public class AuthenticateFilter implements Filter {
 
     // Recorre la colección de pattern
     Pattern noRestrictedResource = null;
-    Iterator ite = noRestrictedResources.iterator();
+    Iterator<Pattern> ite = noRestrictedResources.iterator();
     while (ite.hasNext()) {
-      noRestrictedResource = (Pattern) ite.next();
+      noRestrictedResource = ite.next();
       // simple matching para un PATTERN unico
       Matcher matcher = noRestrictedResource.matcher(requestUri);
       // Si casa con alguno, no está restringido

@@ -46,7 +46,7 @@ public class NtlmFilter implements Filter {
     // Guardo la configuración
     this.config = config;
 
-    String param = (String) config.getInitParameter(PARAM_ENABLED);
+    String param = config.getInitParameter(PARAM_ENABLED);
     enabled = Boolean.valueOf(param).booleanValue();
 
     sessionAttributeToTouch = PARAM_SESSION_NTLM_DEFAULT_OBJECT;

@@ -27,14 +27,14 @@ public abstract class NtlmHelper {
 
   private static final byte z = (byte) 0;
   /** Mensaje NTLM de tipo 2 (challenge) enviado al cliente. */
-  private static final byte msg1[] = {
+  private static final byte type2Msg[] = {
     (byte) 'N', (byte) 'T', (byte) 'L', (byte) 'M', (byte) 'S',
     (byte) 'S', (byte) 'P', z, (byte) 2, z, z, z, z, z, z, z,
     (byte) 40, z, z, z, (byte) 1, (byte) 0x82, z, z, z, (byte) 2,
     (byte) 2, (byte) 2, z, z, z, z, z, z, z, z, z, z, z, z
   };
 
-  private static final String encodedMsg1 = "NTLM " + Base64.getMimeEncoder().encodeToString(msg1).trim();
+  private static final String encodedType2Msg = "NTLM " + Base64.getMimeEncoder().encodeToString(type2Msg).trim();
 
   private NtlmHelper() {
   }
@@ -78,10 +78,8 @@ public abstract class NtlmHelper {
       auth = auth.substring(5);
 
       byte[] msg = Base64.getMimeDecoder().decode(auth);
-      int off = 0;
-
       if (msg[8] == 1) {
-        response.setHeader("WWW-Authenticate", encodedMsg1);
+        response.setHeader("WWW-Authenticate", encodedType2Msg);
         response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
         response.setContentLength(0);
         response.flushBuffer();

@@ -84,8 +84,7 @@ public class ExpedientesComoInteresadoAction extends DefaultAction {
                         ExpedienteVO[] aux=toExpedientesVO(expedientesUor);
                         for (int j=0;j<aux.length;j++){
                             ExpedienteVO expedienteUor=aux[aux.length-j-1]; //se invierte el orden de la lista entregada por el servicio
-                            ExpedienteVO expedienteUnidad=expedienteUor;
-                            listaExpedientesUor.add(expedienteUnidad);
+                            listaExpedientesUor.add(expedienteUor);
                         }
                         usuarioExpedientesUnidadVO.setListaExpedientesUnidad(listaExpedientesUor);
                         listaExpedientesPorUnidad.add(usuarioExpedientesUnidadVO);

@@ -89,14 +89,14 @@ public class IntegratedLoginAction extends LoginAction
         //nuestro desafio (requerido en la autenticación completa)
         if (msg[8] == 01) {
             byte z = 0;
-            byte[] msg1 = { 0x4e, 0x54, 0x4c, 0x4d, 0x53, 0x53, 0x50, z, 0x02, 
+            byte[] type2Msg = { 0x4e, 0x54, 0x4c, 0x4d, 0x53, 0x53, 0x50, z, 0x02, 
                     z, z, z, z, z, z, z, 0x28, z, z, z, 0x01, (byte)0x82, z, z, 
                     z, 0x02, 0x02, 0x02, z, z, z, z, z, z, z, z, z, z, z, z};
            
             response.setStatus (HttpServletResponse.SC_UNAUTHORIZED);
             response.setHeader ("WWW-Authenticate", 
                     "Negotiate " + Base64.getMimeEncoder().encodeToString 
-                    (msg1).trim ());
+                    (type2Msg).trim ());
            
             opcionRedirect.set(null);
             
@@ -121,8 +121,7 @@ public class IntegratedLoginAction extends LoginAction
         
  
                             
-        boolean importacionCorrecta = false;
-        importacionCorrecta=new UsuarioFacade().importarUsuario(login);
+        boolean importacionCorrecta=new UsuarioFacade().importarUsuario(login);
         this.log.debug("\n RESULTADO IMPORTACION = " + importacionCorrecta);
                             
         if (!importacionCorrecta) {
@@ -195,13 +194,13 @@ public class IntegratedLoginAction extends LoginAction
             
         } catch(ConfigAuthenticationException ex){
                  if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);
-                 errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                 errors.add(ActionErrors.GLOBAL_MESSAGE,new ActionError ("ErrorMessages.cas.ticket.invalid"));
                  saveErrors(request, errors);
                  usuarioSesion=null;
                  return null;
         } catch (ProcessAuthenticationException ex){
                  if (log.isErrorEnabled ()) log.error ("Error en " + this.getClass ().getName (),ex);    
-                 errors.add("org.apache.struts.action.GLOBAL_MESSAGE",new ActionError ("ErrorMessages.cas.ticket.invalid"));
+                 errors.add(ActionErrors.GLOBAL_MESSAGE,new ActionError ("ErrorMessages.cas.ticket.invalid"));
                  saveErrors(request, errors);
                  usuarioSesion=null;
                  return null;      

@@ -154,12 +154,12 @@ public abstract class LoginAction extends  DefaultAction{
    * Determina si el usuario y la contraseña introducidos corresponden con un usuario válido.
    * @param form formulario con los datos de entrada
    * @param request ...
-   * @param reponse ...
+   * @param response ...
    * @return el login del usuario válido, o null en caso contrario
    */
   protected abstract String existeUsuario (ActionForm form,
                        HttpServletRequest request,
-                       HttpServletResponse reponse)
+                       HttpServletResponse response)
       throws ImportException;
   
   /**

@@ -28,7 +28,7 @@ public class LoginFormAction extends  LoginAction{
 
   protected String existeUsuario (ActionForm form,
                        HttpServletRequest request,
-                       HttpServletResponse reponse)
+                       HttpServletResponse response)
    	  throws ImportException{
 	  
 	  int intentos = 1;
@@ -49,8 +49,7 @@ public class LoginFormAction extends  LoginAction{
 		  //que comprobará si hay un usuario con dichos parámetros, y en caso de haberlo,
 		  //devolverá su login
 		  
-		  boolean importacionCorrecta = false;
-		  importacionCorrecta  = new UsuarioFacade().importarUsuario(login);
+		  boolean importacionCorrecta = new UsuarioFacade().importarUsuario(login);
 		  log.debug("RESULTADO IMPORTACION = "+importacionCorrecta);
 		  
 		  if (!importacionCorrecta){

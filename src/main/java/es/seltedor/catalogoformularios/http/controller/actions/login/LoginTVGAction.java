@@ -53,8 +53,7 @@ public class LoginTVGAction extends LoginAction {
     	//que comprobará si hay un usuario con dichos parámetros, y en caso de haberlo,
     	//devolverá su login
 
-    	boolean importacionCorrecta = false;
-    	importacionCorrecta  = new UsuarioFacade().importarUsuario(login);
+    	boolean importacionCorrecta = new UsuarioFacade().importarUsuario(login);
     	log.debug("RESULTADO IMPORTACION = "+importacionCorrecta);
 
     	if (!importacionCorrecta){

@@ -23,8 +23,7 @@ public class SecurityInclude {
 		System.out.println("******"+(auth == null ? "sin cabecera Authorization" : "cabecera Authorization recibida"));
 		if (auth == null) {
 		    response.setContentLength(0);
-		    response.setContentLength(0);
-		    response.setStatus(401);
+		    response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		    response.setHeader("WWW-Authenticate", "Negotiate");
 		    response.flushBuffer();
 		    return;
@@ -38,7 +37,7 @@ public class SecurityInclude {
 		    if (!isKerberosToken(msg)) {
 				if (msg[8] == 1) {
 				    // respuesta NTLM de tipo 2 (challenge)
-				    byte[] msg1 =
+				    byte[] type2Msg =
 					new byte[] {
 					    78, 84, 76, 77, 83, 83, 80, 0, 
 					    2, 0, 0, 0, 0, 0, 0, 0, 
@@ -46,16 +45,15 @@ public class SecurityInclude {
 					    0, 2, 2, 2, 0, 0, 0, 0, 
 					    0, 0, 0, 0, 0, 0, 0, 0
 					};
-				    response.setStatus(401);
+				    response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				    response.setHeader("WWW-Authenticate",
-					 "Negotiate " + Base64.getMimeEncoder().encodeToString(msg1).trim());
+					 "Negotiate " + Base64.getMimeEncoder().encodeToString(type2Msg).trim());
 				}else if(msg[8] == 3) { 
 					try {
 						AuthenticationFacade facade = new AuthenticationModuleFacade();
 						String login = facade.authenticate(msg);
 						try {
 							new UsuarioFacade().loginUsuario(login);
-							String usuarioSesion = (String) request.getSession().getAttribute("usrLogin");
 						}catch (Exception e) {
 							// se ignoran los errores al recuperar el usuario
 						}
