@@ -12,7 +12,6 @@ import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -3,7 +3,6 @@ package es.seltedor.catalogoformularios.http.controller.actions;
 import es.seltedor.catalogoformularios.model.solicitudes.vo.FormularioTramitadoVO;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.vo.DatosFormularioPDF;
-import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
 import es.seltedor.catalogoformularios.util.XMLHelper;
 import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
@@ -15,7 +14,6 @@ import java.io.IOException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -39,8 +37,6 @@ public class GuardarNuevaSolicitudAction extends DefaultAction
           if (log.isDebugEnabled())
             log.debug(".....GuardarNuevaSolicitud recibe:"+ XMLHelper.xmlDocToString(d));
           DatosFormularioPDF datosXML = new DatosFormularioPDF(d);
-          HttpSession session = request.getSession(true);
-          UsuarioCVO usuario = (UsuarioCVO)session.getAttribute(ConfigurationParametersManager.userInSession);
 
           FormularioFacade sf = new FormularioFacade();
           FormularioTramitadoVO f = sf.guardarNuevaSolicitud(datosXML);

@@ -2,9 +2,7 @@ package es.seltedor.catalogoformularios.http.controller.actions;
 
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.vo.DatosFormularioPDF;
-import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
 import es.seltedor.catalogoformularios.util.XMLHelper;
-import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.exceptions.WarningException;
 import es.seltedor.catalogoformularios.util.http.DefaultAction;
@@ -14,7 +12,6 @@ import java.io.IOException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -34,8 +31,6 @@ public class GuardarSolicitudModificadaAction extends DefaultAction
           try{
           Document d = XMLHelper.parse(request.getInputStream());
           DatosFormularioPDF datosXML = new DatosFormularioPDF(d);
-          HttpSession session = request.getSession(true);
-          UsuarioCVO usuario = (UsuarioCVO)session.getAttribute(ConfigurationParametersManager.userInSession);
 
           FormularioFacade sf = new FormularioFacade();
           sf.guardarSolicitudModificada(datosXML);

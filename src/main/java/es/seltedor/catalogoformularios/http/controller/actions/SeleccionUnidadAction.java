@@ -1,6 +1,5 @@
 package es.seltedor.catalogoformularios.http.controller.actions;
 
-import es.seltedor.catalogoformularios.http.controller.forms.SeleccionUnidadForm;
 import es.seltedor.catalogoformularios.model.usuariofacade.UsuarioFacade;
 import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
 import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioInfoPermisosVO;
@@ -30,7 +29,6 @@ public class SeleccionUnidadAction extends DefaultAction
 		HttpSession session = request.getSession(true);
 		UsuarioCVO usuario = (UsuarioCVO)session.getAttribute(ConfigurationParametersManager.userInSession);
 
-		SeleccionUnidadForm seleccionUnidad = (SeleccionUnidadForm) form;
 		String codFormulario = request.getParameter("codigo");
 		String opcion = request.getParameter("opcion");
 

@@ -3,8 +3,6 @@ package es.seltedor.catalogoformularios.http.controller.actions.anexos;
 import es.seltedor.catalogoformularios.http.controller.forms.FileAddForm;
 import es.seltedor.catalogoformularios.model.solicitudes.vo.AnexoVO;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
-import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
-import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.http.DefaultAction;
 
@@ -13,7 +11,6 @@ import java.io.IOException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -30,8 +27,6 @@ public class AddAnexoAction extends DefaultAction {
 
 
         FileAddForm fileAddForm = (FileAddForm) form;
-        HttpSession session = request.getSession(true);
-        UsuarioCVO usuario=(UsuarioCVO) session.getAttribute(ConfigurationParametersManager.userInSession);
         FormularioFacade fac = new FormularioFacade();
         AnexoVO vo = new AnexoVO(fileAddForm.getFormulario(),0,fileAddForm.getDescripcion(),fileAddForm.getFile().getContentType(),fileAddForm.getFile().getFileData());
         fac.addAnexo(vo);

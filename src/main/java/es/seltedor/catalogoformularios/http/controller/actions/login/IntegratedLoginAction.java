@@ -12,7 +12,6 @@ import es.seltedor.jaas.exception.ProcessAuthenticationException;
 import es.seltedor.jaas.facade.AuthenticationFacade;
 import es.seltedor.jaas.facade.AuthenticationModuleFacade;
 
-import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -2,8 +2,6 @@ package es.seltedor.catalogoformularios.http.controller.actions.portafirmas;
 
 import es.seltedor.catalogoformularios.http.controller.forms.BusquedaHistoricoFirmasForm;
 import es.seltedor.catalogoformularios.model.solicitudesfacade.FormularioFacade;
-import es.seltedor.catalogoformularios.model.usuariofacade.vo.UsuarioCVO;
-import es.seltedor.catalogoformularios.util.config.ConfigurationParametersManager;
 import es.seltedor.catalogoformularios.util.exceptions.InternalErrorException;
 import es.seltedor.catalogoformularios.util.http.DefaultAction;
 
@@ -39,7 +37,6 @@ public class BuscarHistoricoFirmasAction extends DefaultAction {
 
         System.out.println("ENTRANDO EN EL NUEVO ACTION");
         HttpSession session = request.getSession(true);
-        UsuarioCVO usuario = (UsuarioCVO)session.getAttribute(ConfigurationParametersManager.userInSession);
         ActionErrors errors = new ActionErrors();
 
         FormularioFacade def = new FormularioFacade();
