@@ -117,7 +117,7 @@ public class AbrirPDFServlet extends HttpServlet {
                         raiz + "GuardarSolicitudModificada.do" + idSession);
                 contenido = sf.getPDFEditar(codigo, enviar, guardar, cancelar);
             } else if (opcion.equals("imprimir")) {
-                bytes = sf.getPDFImprimir2(codigo);
+                bytes = sf.getPDFImprimir(codigo);
             }
             else if (opcion.equals("nuevoadj")) {
                 TramiteTramitadoKey tramite = null;

@@ -632,7 +632,7 @@ public class FormularioFacade extends DefaultFacade
 
    
 
-    public byte[] getPDFImprimir2(String codTraForm)
+    public byte[] getPDFImprimir(String codTraForm)
             throws InternalErrorException
     {
 
@@ -645,9 +645,7 @@ public class FormularioFacade extends DefaultFacade
             SQLFormularioTramitadoDAO daoTF = new SQLFormularioTramitadoDAO();
 
             // Returns the print PDF bytes stored for the form; no template is merged here.
-            byte[] plantilla = daoTF.getPDFImpresion(con,codTraForm);
-
-            return plantilla;
+            return daoTF.getPDFImpresion(con,codTraForm);
         }
         catch (InternalErrorException e)
         {
@@ -740,7 +738,7 @@ public class FormularioFacade extends DefaultFacade
             {
                 con = dataSource.getConnection();
                 SQLFirmaDAO dao = new SQLFirmaDAO();
-                ArrayList firmas = (ArrayList) dao.findBySolicidud(con,codigo);
+                ArrayList firmas = (ArrayList) dao.findBySolicitud(con,codigo);
                 ArrayList rdo = new ArrayList();
                 // With no signatures, no user lookup is made and an empty list is returned.
                 if(firmas.size() > 0){
@@ -759,7 +757,7 @@ public class FormularioFacade extends DefaultFacade
                     {
                         FirmaVO f = (FirmaVO) firmas.get(i);
                         // A signature whose user is not in the map gets a FirmaCVO with a null
-                        // usuario; the result keeps the order of findBySolicidud.
+                        // usuario; the result keeps the order of findBySolicitud.
                         UsuarioVO usuario = (UsuarioVO) usuarios.get(f.getUsuario());
                         rdo.add(new FirmaCVO(f,usuario));
                     }

@@ -146,9 +146,9 @@ public class UsuarioFacade extends DefaultFacade {
                     }
                     
                     // Obtener el uor de departamento por defecto del usuario (el primero de la lista)
-                    if(listaUORS.size() > 0) uorPorDefectoUsuario = (UORDTO) listaUORS.get(0);
+                    if(listaUORS.size() > 0) uorPorDefectoUsuario = listaUORS.get(0);
                     // Obtener el cargo por defecto del usuario (el primero de la lista)
-                    if(listaCargos.size() > 0) cargoPorDefectoUsuario = (PerfilVO) listaCargos.get(0); 
+                    if(listaCargos.size() > 0) cargoPorDefectoUsuario = listaCargos.get(0); 
                     
                     // More than one UOR, even if repeated, counts as having several UORs.
                     // Duplicate permissions for the same UOR each add an entry to the list.
@@ -177,7 +177,7 @@ public class UsuarioFacade extends DefaultFacade {
                 // the login continues.
                 try {   //  Buscamos la UOR con el mismo nombre que la UOR por defecto del usuario...
                         if(listaUORS.size() > 0) {
-                            UORDTO uorPorDefecto = (UORDTO) listaUORS.get(0);
+                            UORDTO uorPorDefecto = listaUORS.get(0);
                             uorPersonal = uorsDao.findByNombre(uorPorDefecto.getUor_nom());
                         }
                 }catch (InstanceNotFoundException e) {
@@ -273,9 +273,9 @@ public class UsuarioFacade extends DefaultFacade {
                         }
 
                         // Obtener el uor de departamento por defecto del usuario (el primero de la lista)
-                        if(listaUORS.size() > 0) uorPorDefectoUsuario = (UORDTO) listaUORS.get(0);
+                        if(listaUORS.size() > 0) uorPorDefectoUsuario = listaUORS.get(0);
                         // Obtener el cargo por defecto del usuario (el primero de la lista)
-                        if(listaCargos.size() > 0) cargoPorDefectoUsuario = (PerfilVO) listaCargos.get(0); 
+                        if(listaCargos.size() > 0) cargoPorDefectoUsuario = listaCargos.get(0); 
 
                         if(listaUORS.size() > 1) {
                             usuarioTieneVariasUORS = true;
@@ -285,7 +285,7 @@ public class UsuarioFacade extends DefaultFacade {
                         UORDTO uorPersonal = null;
                         try {   //  Buscamos la UOR con el mismo nombre que la UOR por defecto del usuario...
                                 if(listaUORS.size() > 0) {
-                                    UORDTO uorPorDefecto = (UORDTO) listaUORS.get(0);
+                                    UORDTO uorPorDefecto = listaUORS.get(0);
                                     uorPersonal = uorsDao.findByNombre(uorPorDefecto.getUor_nom());
                                 }
                         }catch (InstanceNotFoundException e) {

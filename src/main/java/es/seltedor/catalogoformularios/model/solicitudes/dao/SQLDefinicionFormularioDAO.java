@@ -669,7 +669,6 @@ public class SQLDefinicionFormularioDAO extends GeneralDAO {
 			procedimientos.setNombreProcedimiento("");
 			procedimientos.setCodProcedimiento("");
 			lista.add(procedimientos);
-			String rdo = null;
 			while (rs.next()) {
 				
 				procedimientos = new BusquedaHistoricoFirmasForm();

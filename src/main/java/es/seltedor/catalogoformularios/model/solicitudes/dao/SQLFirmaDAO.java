@@ -221,7 +221,7 @@ public class SQLFirmaDAO extends GeneralDAO {
      * Signatures of the form itself plus every form whose FT_RAIZ is codForm, oldest first; the
      * same code is bound to both placeholders.
      */
-    public Collection findBySolicidud(Connection con, String codForm)
+    public Collection findBySolicitud(Connection con, String codForm)
             throws InternalErrorException {
         PreparedStatement preparedStatement = null;
         ResultSet rs = null;
@@ -234,7 +234,7 @@ public class SQLFirmaDAO extends GeneralDAO {
             preparedStatement.setString(i++, codForm);
             preparedStatement.setString(i++, codForm);
             if (log.isDebugEnabled())
-                log.debug("findBySolicidud en SQLFirmaDAO --> " + sql);
+                log.debug("findBySolicitud en SQLFirmaDAO --> " + sql);
             rs = preparedStatement.executeQuery();
             ArrayList rdo = new ArrayList();
             rellenarExtendido(rdo, rs);
@@ -245,7 +245,7 @@ public class SQLFirmaDAO extends GeneralDAO {
             GeneralOperations.closeResultSet(rs);
             GeneralOperations.closeStatement(preparedStatement);
         }//try-catch-finally
-    }//findBySolicidud
+    }//findBySolicitud
 
     /**
      * Optional filters: asunto and procedimiento are used only when non-empty, and the date range

@@ -212,8 +212,7 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
     PreparedStatement preparedStatement = null;
     ResultSet rs = null;
     try {
-      String sql = "";
-      sql = "SELECT "+columnas() + " FROM F_TRA_FORM WHERE FT_USU=? AND FT_TIPO = 0 AND FT_FBAJA "+ 
+      String sql = "SELECT "+columnas() + " FROM F_TRA_FORM WHERE FT_USU=? AND FT_TIPO = 0 AND FT_FBAJA "+ 
             "IS NULL ORDER BY FT_FALTA DESC";
       preparedStatement = con.prepareStatement(sql);
       int i = 1;
@@ -253,8 +252,8 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
       if (pendientes) {
         if ((estados != null) && (estados.length > 0)) {
           for (int i = 0; i < estados.length; i++) {
-              // El estado "4" se trata aparte en la consulta
-              if(!estados[i].equalsIgnoreCase("4")) {
+              // El estado rechazado se trata aparte en la consulta
+              if(!estados[i].equalsIgnoreCase(FormularioTramitadoVO.RECHAZADO)) {
                   sqlEstados += "?,";
                   valoresEstados.add(estados[i]);
               }
@@ -1313,7 +1312,7 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
         // One login per kept form, duplicates included, resolved in a single call.
         String[] alogins = new String[logins.size()];
         for (int j = 0; j<logins.size();j++)
-          alogins[j]=(String)logins.get(j);
+          alogins[j]=logins.get(j);
         HashMap usuarios = usuFacade.getUsuariosCatalogo(alogins);
         // Datos de los usuarios
         Iterator it = rdo.iterator();
@@ -1446,7 +1445,7 @@ public class SQLFormularioTramitadoDAO extends GeneralDAO {
         UsuarioFacade usuFacade = new UsuarioFacade();
         String[] alogins = new String[logins.size()];
         for (int j = 0; j<logins.size();j++)
-          alogins[j]=(String)logins.get(j);
+          alogins[j]=logins.get(j);
         HashMap usuarios = usuFacade.getUsuariosCatalogo(alogins);
         // Datos de los usuarios
         Iterator it = rdo.iterator();

@@ -166,10 +166,10 @@ public class Firmar implements TransactionalPlainAction {
             }
             // nos guardamos las firmas previas
             String solicitud = form.getFormRaiz();
-            // Type "0" is a request form, whose own code identifies the signature set. Attachments
+            // A request form's own code identifies the signature set. Attachments
             // share the signatures of their root form.
-            if ("0".equals(form.getTipo())) solicitud = form.getCodigo();
-            Collection firmas = fdao.findBySolicidud(connection, solicitud);
+            if (TipoFormulario.SOLICITUD.equals(form.getTipo())) solicitud = form.getCodigo();
+            Collection firmas = fdao.findBySolicitud(connection, solicitud);
             // y el orden de la firma actual
             int siguienteFirma = firmas.size(); // por defecto es el mismo siguiente al numero de firmas
             if (tipoFirma == DefinicionFormularioVO.FIRMA_TRAMITE){
@@ -190,7 +190,7 @@ public class Firmar implements TransactionalPlainAction {
             // first PDF is not refilled.
             if (pdfImpr == null) { // si no existe PDF crearlo
                 ByteArrayOutputStream newPdf = null;
-                if ("0".equals(form.getTipo())) {
+                if (TipoFormulario.SOLICITUD.equals(form.getTipo())) {
                     // es un formulario de solicitud
                     newPdf = (ByteArrayOutputStream) crearPDFImpresion(form.getInstancia().getNum());
                 } else {
@@ -224,7 +224,7 @@ public class Firmar implements TransactionalPlainAction {
             if (firma.getEstado().equals(FirmaVO.ESTADO_RECHAZADA)) {
                 form.setEstado(FormularioTramitadoVO.RECHAZADO);
             }
-            // This also persists the state "2" that cerrarTramite may set when the case file is
+            // This also persists the state TRAMITADO that cerrarTramite may set when the case file is
             // reported finished.
             ftdao.modificar(connection, form);
             
@@ -275,8 +275,7 @@ public class Firmar implements TransactionalPlainAction {
             // tiempo maximo de espera: 60 segundos
             binding.setTimeout(60000);
             
-            boolean aceptado = false;
-            aceptado = firma.getEstado().equals(FirmaVO.ESTADO_ACEPTADA);
+            boolean aceptado = firma.getEstado().equals(FirmaVO.ESTADO_ACEPTADA);
             
             SalidaBoolean value = binding.finalizarTramiteResolucion(
                     codUsuario, aceptado, tramite.getMunicipio(), tramite.getProcedimiento(), tramite.getEjercicio(), tramite.getNumeroExpediente(), tramite.getCodTramite(), tramite.getOcurrenciaTramite(), ConfigurationParametersManager.getParameter("organizacion"));
@@ -291,7 +290,7 @@ public class Firmar implements TransactionalPlainAction {
 				// when execute later saves the form.
 				if ("Expediente Finalizado".equalsIgnoreCase(incidencias[i]))
 				{
-					form.setEstado("2");
+					form.setEstado(FormularioTramitadoVO.TRAMITADO);
 				}
 			}
             // The remote result must be checked before writing the generic field. A refusal

@@ -55,7 +55,7 @@ public class CASImportDataLoginModule
 
   private Subject subject;
 
-  private boolean suceeded=false;
+  private boolean succeeded=false;
 
   /**
    * Método para inicializar el {@link LoginModule}.
@@ -87,7 +87,7 @@ public class CASImportDataLoginModule
 
       checkUserFromResponse();
 
-      suceeded=true;
+      succeeded=true;
       return true;
     }
     catch (Exception ex)
@@ -104,7 +104,7 @@ public class CASImportDataLoginModule
   {
     // commit adds nothing itself, because the principal was already added during login. It reports
     // whether login succeeded.
-    return suceeded;
+    return succeeded;
   }
 
   /**
@@ -113,7 +113,7 @@ public class CASImportDataLoginModule
   public boolean abort() throws LoginException
   {
     // abort only reports the login result. It does not remove the principal added during login.
-    return suceeded;
+    return succeeded;
   }
 
   /**
