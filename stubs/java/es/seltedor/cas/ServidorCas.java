@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -57,13 +58,13 @@ public class ServidorCas {
                 String servicio = parametros.get("service");
                 tickets.put(ticket, new String[] {usuario, servicio});
                 peticion.getResponseHeaders().add("Location", servicio + (servicio.contains("?") ? "&" : "?") + "ticket=" + ticket);
-                responder(peticion, 302, "text/plain", "");
+                responder(peticion, HttpURLConnection.HTTP_MOVED_TEMP, "text/plain", "");
                 return;
             }
             error = "<p class=\"error\">Usuario o contraseña incorrectos</p>";
         }
         String servicio = parametros.get("service") == null ? "" : parametros.get("service").replace("\"", "&quot;");
-        responder(peticion, 200, "text/html; charset=UTF-8", "<html><body><h1>CAS</h1>" + error
+        responder(peticion, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", "<html><body><h1>CAS</h1>" + error
                 + "<form method=\"post\" action=\"/cas/login\"><input type=\"hidden\" name=\"service\" value=\"" + servicio + "\"/>"
                 + "<input name=\"username\"/><input type=\"password\" name=\"password\"/><input type=\"submit\"/></form></body></html>");
     }
@@ -78,7 +79,7 @@ public class ServidorCas {
         } else {
             respuesta = "<cas:authenticationFailure code=\"INVALID_TICKET\">Ticket " + ticket + " no reconocido</cas:authenticationFailure>";
         }
-        responder(peticion, 200, "text/xml; charset=UTF-8",
+        responder(peticion, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8",
                 "<cas:serviceResponse xmlns:cas=\"http://www.yale.edu/tp/cas\">" + respuesta + "</cas:serviceResponse>");
     }
 

@@ -45,11 +45,9 @@ public class MergePDF {
      * well-formed data content.
      */
     public static String construct(String pathPdfTemplate, String xml) {
-        String header;
-        header =  headerPDF +
+        return headerPDF +
                 xml +
                 getFootPDF(pathPdfTemplate);
-        return header;
     }
 
 }

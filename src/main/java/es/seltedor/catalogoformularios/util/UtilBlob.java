@@ -106,13 +106,13 @@ public final  class UtilBlob extends GeneralDAO {
             pstmt=conn.prepareStatement(sql);
             pstmt.setString(1, codigo);
 
-            ResultSet rs2 = pstmt.executeQuery();
-            OracleResultSet tt=(OracleResultSet)rs2;
+            ResultSet rs = pstmt.executeQuery();
+            OracleResultSet oracleRs=(OracleResultSet)rs;
 
             // The return value of next() is not checked; if no row has FT_COD = codigo, getBLOB
             // fails and the error is logged and passed on.
-            tt.next();
-            BLOB dato=tt.getBLOB("DATOS2");
+            oracleRs.next();
+            BLOB dato=oracleRs.getBLOB("DATOS2");
             System.out.println("datos="+form.getDatos());
             // Writes from offset 0 over the existing BLOB content, using the platform default
             // charset for the bytes.

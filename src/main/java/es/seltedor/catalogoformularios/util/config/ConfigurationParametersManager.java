@@ -220,8 +220,6 @@ public class ConfigurationParametersManager {
   */
  public static AdaptadorSQLBD establecerGestorDeConexion() {
 		
-			AdaptadorSQLBD abd = null;
-			
 			// AdaptadorSQLBD receives the manager name at index 0 and the data source name at
 			// index 6; the other entries are null.
 			String params[] = new String[7];
@@ -230,9 +228,7 @@ public class ConfigurationParametersManager {
 			params[6] = nameDataSource; //DataSource
 			
 			// Creacion del Adaptador
-			abd = new AdaptadorSQLBD(params);
-	
-		return abd;
+			return new AdaptadorSQLBD(params);
  }
 
    private static Map<String,String> convertResourceBundleToMap(ResourceBundle resource) {
@@ -254,9 +250,7 @@ public class ConfigurationParametersManager {
     * @return String Nombre del gestor
     */
    public static String establecerGestor(){   
-		String gestor = "";
-		gestor = (String) parameters.get("gestor");
-		return gestor;
+		return (String) parameters.get("gestor");
    }
    
   /**
@@ -270,7 +264,7 @@ public class ConfigurationParametersManager {
   	if (establecerGestor().toUpperCase().equalsIgnoreCase("ORACLE")){
   		nulo = "EMPTY_BLOB()";
   		// Side effect: the Oracle branch also refreshes the blob connection fields.
-  		cargarConfiguracionOrableBlob();
+  		cargarConfiguracionOracleBlob();
   	}else if (establecerGestor().toUpperCase().equalsIgnoreCase("SQLSERVER")){
   		nulo = "NULL";
   	}
@@ -281,7 +275,7 @@ public class ConfigurationParametersManager {
    * Uses organisation-prefixed keys once cargaConfiguracionPorOrganizacion has set a code, and
    * plain keys otherwise; absent keys give null.
    */
-  private static void cargarConfiguracionOrableBlob(){
+  private static void cargarConfiguracionOracleBlob(){
       if(organizacion!=null && !organizacion.equals("")){
         usuarioOracleBlob = (String) parameters.get(organizacion + "/usuarioFormularios");
         passOracleBlob = (String) parameters.get(organizacion + "/passFormularios");

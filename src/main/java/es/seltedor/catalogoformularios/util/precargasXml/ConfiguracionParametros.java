@@ -132,11 +132,11 @@ public class ConfiguracionParametros {
 			int i = 0;//contador para el vector
 			m_Log.debug("elementos a precargas="+sql);
 			while (rs.next()) {
-				String s = rs.getString("FPX_IDENTIFICADOR");
+				String identificador = rs.getString("FPX_IDENTIFICADOR");
 				// Each identifier is mapped to its class through the key "XML.<id>.clase"; an
 				// unknown id adds a null entry.
-				String aux = "XML."+s+".clase";
-				precargas.add(getPropiedad(aux));
+				String clave = "XML."+identificador+".clase";
+				precargas.add(getPropiedad(clave));
 				m_Log.debug("Clases usadas="+precargas.get(i));
 				i++;
 			}

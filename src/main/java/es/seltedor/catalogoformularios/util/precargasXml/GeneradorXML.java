@@ -27,19 +27,19 @@ public class GeneradorXML {
 		
 		Document xml = null;
 		InterfazClasses ic = new InterfazClasses();
-		ConfiguracionParametros v = new ConfiguracionParametros();
+		ConfiguracionParametros configuracion = new ConfiguracionParametros();
 		// LEE EL VECTOR DE LAS CLASES DE PRECARGAS
-		Vector t = v.lectorPrecargas(datos, params);
+		Vector clasesPrecargas = configuracion.lectorPrecargas(datos, params);
 
 		// With no preload classes the method returns null rather than an empty document.
-		if (t.size() > 0) {
+		if (clasesPrecargas.size() > 0) {
 			xml = new DocumentImpl();
 			Element raiz = xml.createElement("datosExternos");
 			xml.appendChild(raiz); // AÑADE EL ELEMENTO RAIZ AL DOCUMENTO
 			
-			for (int i = 0; i < t.size(); i++) {
+			for (int i = 0; i < clasesPrecargas.size(); i++) {
 				// RECORRE EL VECTOR PARA EXTRAER LAS CLASES y devuelve un XML con todos los datos precargados de cada clase
-				xml = ic.getXML((String) t.get(i), datos, params, xml, raiz);
+				xml = ic.getXML((String) clasesPrecargas.get(i), datos, params, xml, raiz);
 				
 			}
 		}
