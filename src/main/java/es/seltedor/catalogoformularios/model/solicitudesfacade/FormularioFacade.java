@@ -130,9 +130,9 @@ public class FormularioFacade extends DefaultFacade
         {
             con = dataSource.getConnection();
 
-            SQLFormularioTramitadoDAO daoDF = new SQLFormularioTramitadoDAO();
+            SQLFormularioTramitadoDAO daoTF = new SQLFormularioTramitadoDAO();
 
-            return daoDF.getAdjConTramite(con, solicitud);
+            return daoTF.getAdjConTramite(con, solicitud);
 
         } catch (InternalErrorException e)
         {
@@ -314,16 +314,16 @@ public class FormularioFacade extends DefaultFacade
     {
         try
         {
-          GuardarNuevoAdjunto gns = new GuardarNuevoAdjunto(xml);
+          GuardarNuevoAdjunto gna = new GuardarNuevoAdjunto(xml);
            FormularioTramitadoVO formTra = (FormularioTramitadoVO)
-                    PlainActionProcessor.process(dataSource, gns);
+                    PlainActionProcessor.process(dataSource, gna);
 
             // Same two steps as enviarNuevaSolicitud, but saving through GuardarNuevoAdjunto; the
             // attachment stays saved if the send step raises an error.
-            if (gns.getUorDemandante() == null){
+            if (gna.getUorDemandante() == null){
                 InternalErrorException iee =
                         new InternalErrorException("Error.GuardarSinEnviar");
-                    iee.addCauses(gns.getAvisos());
+                    iee.addCauses(gna.getAvisos());
                 throw iee;
             }
 
@@ -337,7 +337,7 @@ public class FormularioFacade extends DefaultFacade
                         xml.getDatosFormulario().codTramite,
                         xml.getDatosFormulario().ocuTramite);
             EnviarSolicitud action = new  EnviarSolicitud(formTra,
-                    usuario,gns.getUorDemandante(),tramite);
+                    usuario,gna.getUorDemandante(),tramite);
             PlainActionProcessor.process(dataSource,action);
 
             if (!action.getAvisos().isEmpty()){
@@ -911,7 +911,7 @@ public class FormularioFacade extends DefaultFacade
                     throw new InternalErrorException(new ServiceException(e));
                 }
                 WSTramitacionImplSoapBindingStub binding = (WSTramitacionImplSoapBindingStub)
-                                                           (Object) new WSTramiteImplServiceLocator().
+                                                           new WSTramiteImplServiceLocator().
                                                            getWSTramiteImpl(endpoint);
 
                 // 60000 ms, a 60-second limit on the service call; setTimeout is on the stub
@@ -1168,9 +1168,9 @@ public class FormularioFacade extends DefaultFacade
 
                 con = dataSource.getConnection();
 
-                SQLTramiteDAO daoDF = new SQLTramiteDAO();
+                SQLTramiteDAO dao = new SQLTramiteDAO();
 
-                int tramitenum = daoDF.getTramite(con, tfCod);
+                int tramitenum = dao.getTramite(con, tfCod);
 
                 TramiteTramitadoKey rdo = null;
 
