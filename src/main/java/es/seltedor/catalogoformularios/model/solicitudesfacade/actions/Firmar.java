@@ -413,9 +413,9 @@ public class Firmar implements TransactionalPlainAction {
                 // Si no existe el campo en el PDF se pone al final
                 float[] positions = stamp.getReader().getAcroFields().getFieldPositions(campo);
                 // siempre lo seguro es que haya hay 1 pagina
-                float Y = stamp.getReader().getPageSize(1).getHeight();
+                float alturaPagina = stamp.getReader().getPageSize(1).getHeight();
                 float xFirma = 72f;  // ajuste x por defecto
-                float yFirma = Y - 675f; // ajuste y por defecto
+                float yFirma = alturaPagina - 675f; // ajuste y por defecto
                 
                 //valores por defecto
                 int page;
@@ -590,8 +590,8 @@ public class Firmar implements TransactionalPlainAction {
                         numFirma = String.valueOf(f.getTramite().getTramite());
                     }
                 }
-                String c = (String) map.get("fchFirma" + numFirma);
-                if (c != null) {
+                String campoFecha = (String) map.get("fchFirma" + numFirma);
+                if (campoFecha != null) {
                     log.debug("---- crearPDFAdjImpresion: firma " + j + "\u00ba con numeroFirma='" + numFirma + "' esta en el pdf. Usuario=" + f.getUsuario());
                     
                     AdaptadorPerfilDAO perfiles = new AdaptadorPerfilDAO();
@@ -627,8 +627,8 @@ public class Firmar implements TransactionalPlainAction {
             
             // The current signature is filled only when the template has a date field for its
             // order. Otherwise the earlier signatures are still rendered.
-            String c = (String) map.get("fchFirma" + numFirma);
-            if (c != null) {
+            String campoFecha = (String) map.get("fchFirma" + numFirma);
+            if (campoFecha != null) {
                 log.debug("---- crearPDFAdjImpresion: firma actual " + siguienteFirma + "\u00ba con numeroFirma='" + numFirma + "' esta en el pdf");
                 // The current signer's name, profile and rubric come from the session user, not
                 // from the stored signature.
@@ -684,9 +684,9 @@ public class Firmar implements TransactionalPlainAction {
                 // Si no existe el campo en el PDF se pone al final
                 float[] positions = stamp.getReader().getAcroFields().getFieldPositions(campo);
                 // siempre lo seguro es que haya hay 1 pagina
-                float Y = stamp.getReader().getPageSize(1).getHeight();
+                float alturaPagina = stamp.getReader().getPageSize(1).getHeight();
                 float xFirma = 72f;  // ajuste x por defecto
-                float yFirma = Y - 675f; // ajuste y por defecto
+                float yFirma = alturaPagina - 675f; // ajuste y por defecto
                 
                 //valores por defecto
                 int page;
@@ -740,10 +740,10 @@ public class Firmar implements TransactionalPlainAction {
             // la firma 0 (formulario principal) no lleva sufijo en sus campos
             String sufijo = numFirma == 0 ? "" : String.valueOf(numFirma);
             // si existe el campo de la fecha de esa firma hay que agregar la firma en el PDF
-            String c = (String) camposFirma.get("FchFirma" + sufijo);
+            String campoFecha = (String) camposFirma.get("FchFirma" + sufijo);
             log.debug(" *****************************************encontre FchFirma" + sufijo);
             // si tiene valor es que existe el campo
-            if (c != null) {
+            if (campoFecha != null) {
                 log.debug("si");
                 String campo = (String) camposFirma.get("RdoFirma" + sufijo);
                 if (campo != null) {
@@ -775,9 +775,9 @@ public class Firmar implements TransactionalPlainAction {
                     // Si no existe el campo en el PDF se pone al final
                     float[] positions = stamp.getReader().getAcroFields().getFieldPositions(campo);
                     // siempre lo seguro es que haya hay 1 pagina
-                    float Y = stamp.getReader().getPageSize(1).getHeight();
+                    float alturaPagina = stamp.getReader().getPageSize(1).getHeight();
                     float xFirma = 72f;  // ajuste x por defecto
-                    float yFirma = Y - 675f; // ajuste y por defecto
+                    float yFirma = alturaPagina - 675f; // ajuste y por defecto
                     
                     //valores por defecto
                     int page;
