@@ -50,6 +50,15 @@ public class AnexosAdjuntosTest {
         assertTrue(berto.get("/VerSolicitudPte.do?codigo=" + enviada).contains("<h1>Solicitud " + enviada));
     }
 
+    /** The annexes page is UTF-8, so the browser sends the multipart description in UTF-8. */
+    @Test
+    public void unaDescripcionConAcentosSeGuardaYSeMuestraTalCual() throws Exception {
+        Aplicacion.Navegador berto = berto();
+        String codigo = SolicitudesTest.guardarNueva(berto, "Anexo con acentos");
+        assertTrue(berto.subirAnexo(codigo, "Matrícula del curso", "application/pdf", FICHERO).contains("<td>Matrícula del curso</td>"));
+        assertEquals("Matrícula del curso", consultar("SELECT TFA_DES FROM F_TRAFORM_ANEXO WHERE TFA_FORM=?", codigo));
+    }
+
     @Test
     public void anadirDescargarYBorrarUnAnexo() throws Exception {
         Aplicacion.Navegador berto = berto();
